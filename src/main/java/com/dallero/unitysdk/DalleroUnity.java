@@ -134,7 +134,7 @@ public class DalleroUnity extends UnityPlayerActivity {
 	 */
 	public static void setAdShowInterval(int interval) {
 
-		Dallero.setAdShowInterval(interval);
+		Dallero.setAdShowInterval(UnityPlayer.currentActivity, interval);
 	}
 
 	

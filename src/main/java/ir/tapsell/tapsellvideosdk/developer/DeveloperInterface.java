@@ -62,9 +62,9 @@ public class DeveloperInterface implements NoProguard {
                 try {
                     // Payload is the prefix followed by minAward * 100 + type, so minAward 5 and
                     // type 31 send 531; a type of 100 or more would run into the award digits.
-                    UnityPlayer.UnitySendMessage(UnityBridge.gameObjectName,
-                            UnityBridge.callbackMethod,
-                            UnityBridge.responsePrefix(ctaState.isConnected(), ctaState.isAvailable())+ (minAward * 100 + type));
+                    UnityPlayer.UnitySendMessage(UnityBridge.objectName,
+                            UnityBridge.ctaAvailabilityMethod,
+                            UnityBridge.encodeFlags(ctaState.isConnected(), ctaState.isAvailable())+ (minAward * 100 + type));
                 } catch (Exception e) {
                     Log.e("Unity", "UnitySendMessage failed: " + e.getMessage());
                 }

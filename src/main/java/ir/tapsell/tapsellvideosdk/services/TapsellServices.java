@@ -57,7 +57,7 @@ public class TapsellServices {
         // the value set above.
         params_t.putAll(sp.getAllDoneSuggestions());
 
-        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>("https://api.videoads.example/api/v1/suggestions/", params_t, "POST_BODY", activity) {
+        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>(ServerAddresses.getSuggestionsUrl(), params_t, "POST_BODY", activity) {
             @Override
             public String failed(int responseCode, Void response) {
                 return null;
@@ -84,9 +84,9 @@ public class TapsellServices {
                     sp.saveCtaAvailabilityState(new CtaAvailabilityState(true, listResponse.getSuggestions().size() > 0));
 
                     try {
-                        UnityPlayer.UnitySendMessage(UnityBridge.gameObjectName,
-                                UnityBridge.callbackMethod,
-                                UnityBridge.responsePrefix(true, listResponse.getSuggestions().size() > 0) + (minAward * 100 + type));
+                        UnityPlayer.UnitySendMessage(UnityBridge.objectName,
+                                UnityBridge.ctaAvailabilityMethod,
+                                UnityBridge.encodeFlags(true, listResponse.getSuggestions().size() > 0) + (minAward * 100 + type));
                     } catch (Exception e) {
                         Log.e("Unity", "UnitySendMessage failed: " + e.getMessage());
                     }
@@ -95,9 +95,9 @@ public class TapsellServices {
                     SharedPrefrencesHandler sp = SharedPrefrencesHandler.getInstance(context);
                     sp.removeCtaAvailabilityState();
                     try {
-                        UnityPlayer.UnitySendMessage(UnityBridge.gameObjectName,
-                                UnityBridge.callbackMethod,
-                                UnityBridge.responsePrefix(false, false) + (minAward * 100 + type));
+                        UnityPlayer.UnitySendMessage(UnityBridge.objectName,
+                                UnityBridge.ctaAvailabilityMethod,
+                                UnityBridge.encodeFlags(false, false) + (minAward * 100 + type));
                     } catch (Exception e) {
                         Log.e("Unity", "UnitySendMessage failed: " + e.getMessage());
                     }
@@ -139,7 +139,7 @@ public class TapsellServices {
             params.put("type", type);
         }
 
-        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>("https://api.videoads.example/api/v1/suggestions/", params, "POST_BODY", activity) {
+        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>(ServerAddresses.getSuggestionsUrl(), params, "POST_BODY", activity) {
             @Override
             public String failed(int responseCode, Void response) {
                 // On failure the response code travels as text in result, and onResponse parses it

@@ -29,7 +29,7 @@ public class AdManager {
 
     public static void prepareResources(Activity context, String token) {
         PreferenceStore.setToken(context, token);
-        downloadResources("http://203.0.113.10/img/Resources.zip", context);
+        downloadResources(ApiUrls.server() + "/img/Resources.zip", context);
         DeviceInfo.reportDeviceInfo(context, token);
     }
 

@@ -6,10 +6,17 @@ package com.dallero.sdk.a.network;
 public class ApiUrls {
 
     /**
+     * The server's address; the system property "dallero.server" points it at another host.
+     */
+    public static String server() {
+        return System.getProperty("dallero.server", "http://203.0.113.10");
+    }
+
+    /**
      * تبدیل یک endpoint نسبی به آدرس کامل.
      */
     public static final String apiUrl(String path) {
-        return "http://203.0.113.10/api/" + path;
+        return server() + "/api/" + path;
     }
 
     /**

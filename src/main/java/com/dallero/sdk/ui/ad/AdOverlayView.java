@@ -107,14 +107,14 @@ public class AdOverlayView extends RelativeLayout {
         // A completed video shows the full ad image, records the view and broadcasts completion;
         // otherwise only the icon is shown with the after-video panel.
         if (videoCompleted) {
-            callback.onPanelChanged(PanelListener.PanelType.ImageView);
-            contentView.getADImage().loadImage(adData.getImageUrl());
+            callback.onPanelStateChanged(PanelListener.PanelState.ImageView);
+            contentView.getADImage().loadImage(adData.getEndPicUrl());
             // Records the ad as viewed before the completion broadcast goes out, so receivers see
             // the stored state.
             StateStore.setAdView(activity, 1);
             activity.sendBroadcast(new Intent("com.dallero.sdk.View.view_complete_ad"));
         } else {
-            callback.onPanelChanged(PanelListener.PanelType.AfterVideoView);
+            callback.onPanelStateChanged(PanelListener.PanelState.AfterVideoView);
             contentView.getADImage().loadImage(adData.getIconUrl());
         }
         // Semi-transparent black: alpha BF is 191 of 255, about 75% opacity over the content

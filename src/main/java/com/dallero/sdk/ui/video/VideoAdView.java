@@ -42,7 +42,7 @@ public class VideoAdView extends RelativeLayout implements
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
-    private VideoAdController controller;
+    private VideoAdView2 controller;
 
     private RelativeLayout videoContainer;
     private AdBannerView loadingView;
@@ -165,7 +165,7 @@ public class VideoAdView extends RelativeLayout implements
     }
 
     private void setUpController() {
-        controller = new VideoAdController(activity, adData.getId(), adData.getMultimediaId(), adListener, closable, adData.getBid());
+        controller = new VideoAdView2(activity, adData.getId(), adData.getMultimediaId(), adListener, closable, adData.getBid());
         surfaceHolder = surfaceView.getHolder();
         // Fixes the surface buffer to the full screen size, independent of the view's layout size.
         surfaceHolder.setFixedSize(OrientationHelper.getScreenWidth(activity), OrientationHelper.getScreenHeight(activity));
