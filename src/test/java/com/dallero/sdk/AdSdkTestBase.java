@@ -1,0 +1,93 @@
+package com.dallero.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dallero.sdk.ADView.ADUtils.ADResultListener;
+import com.dallero.sdk.ADView.Dallero;
+import com.dallero.sdk.storage.PreferenceStore;
+import com.dallero.sdk.storage.ResourceFiles;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.AdServer;
+
+/**
+ * Starts the ad server stand-in on this machine, points the SDK at it and gives the Unity activity
+ * the SDK runs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdSdkTestBase {
+
+    protected static final String TOKEN = "publisher-token";
+
+    protected AdServer server;
+    protected Activity unity;
+    protected final List<ADResultListener.ADResult> results = new CopyOnWriteArrayList<>();
+    protected final ADResultListener listener = results::add;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AdServer(TOKEN);
+        System.setProperty("dallero.server", server.start());
+        unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("dallero.server");
+    }
+
+    protected void initialize(String token) {
+        Dallero.initialize(unity, token);
+        await(() -> PreferenceStore.getDeviceId(unity) != -1 && ResourceFiles.hasResourceZip(unity));
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The first view of the given class below root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.dallero.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dallero.sdk.storage.PreferenceStore;
+import com.dallero.unitysdk.DalleroUnity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class DalleroUnityTest extends AdSdkTestBase {
+
+    private static List<String> unityMessages() {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void eachResultReachesTheCallersGameObjectAsItsOrdinal() {
+        DalleroUnity.setTestEnable(true);
+        DalleroUnity.initialize(TOKEN);
+        await(() -> PreferenceStore.getDeviceId(unity) != -1);
+
+        DalleroUnity.isAdAvailable("Ads", "OnAdAvailable", 1);
+        await(() -> unityMessages().contains("Ads.OnAdAvailable(5)"));
+        assertEquals("0", server.received("api/getad").get(0).get("adType"));
+        assertEquals("true", server.received("api/getad").get(0).get("isTestMode"));
+
+        DalleroUnity.setAdShowInterval(2);
+        assertFalse(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 2, true));
+        assertTrue(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 2, true));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(unity).getNextStartedActivity()) != null);
+        assertEquals("1", server.received("api/getad").get(1).get("adType"));
+
+        PreferenceStore.setDeviceId(unity, -1);
+        DalleroUnity.showAd("Ads", "OnShowAd", 1, false);
+        assertTrue(unityMessages().contains("Ads.OnShowAd(4)"));
+    }
+}
