@@ -5,15 +5,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,7 +21,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class AdServer {
+public class AdServer extends LocalServer {
 
     /** One ad of the catalogue. */
     public static class Ad {
@@ -60,8 +54,6 @@ public class AdServer {
     private final List<Ad> catalogue = new ArrayList<>();
     private final Map<String, Integer> devices = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
-    private HttpServer server;
-    private String address;
 
     public AdServer(String... tokens) {
         this.tokens = Arrays.asList(tokens);
@@ -69,19 +61,6 @@ public class AdServer {
                 2, "com.example.shop", 40));
         catalogue.add(new Ad(102, 1, "Video ad", "/video/ad102.mp4", "https://game.example/download",
                 1, "com.example.game", 60));
-    }
-
-    /** Starts on a free port of 127.0.0.1 and returns the address, e.g. http://127.0.0.1:40123. */
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        address = "http://127.0.0.1:" + server.getAddress().getPort();
-        return address;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized List<Ad> catalogue() {
@@ -94,10 +73,9 @@ public class AdServer {
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        byte[] requestBody = readAll(exchange.getRequestBody());
-        Map<String, String> form = parseForm(new String(requestBody, StandardCharsets.UTF_8));
+    @Override
+    protected void handle(HttpExchange exchange, String path, byte[] body) throws IOException {
+        Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
         if (!received.containsKey(path)) {
             received.put(path, new ArrayList<Map<String, String>>());
         }
@@ -107,7 +85,7 @@ public class AdServer {
         } else if (path.equals("img/Resources.zip")) {
             send(exchange, 200, resourceZip());
         } else if (path.startsWith("img/")) {
-            byte[] picture = resource(path.substring(4));
+            byte[] picture = resource("ad/" + path.substring(4));
             send(exchange, picture == null ? 404 : 200, picture == null ? new byte[0] : picture);
         } else if (path.equals("api/v1/setdeviceid")) {
             sendJson(exchange, register(form));
@@ -202,16 +180,11 @@ public class AdServer {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String name : RESOURCE_FILES) {
                 zip.putNextEntry(new ZipEntry(name));
-                zip.write(resource("Resources/" + name));
+                zip.write(resource("ad/Resources/" + name));
                 zip.closeEntry();
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static byte[] resource(String name) throws IOException {
-        InputStream input = AdServer.class.getResourceAsStream("ad/" + name);
-        return input == null ? null : readAll(input);
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {
@@ -224,29 +197,5 @@ public class AdServer {
             }
         }
         return form;
-    }
-
-    private static byte[] readAll(InputStream input) throws IOException {
-        try (InputStream in = input) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, read);
-            }
-            return bytes.toByteArray();
-        }
-    }
-
-    private static void sendJson(HttpExchange exchange, Map<String, Object> json) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(exchange, 200, new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -117,6 +117,12 @@ public class VideoPage extends Activity {
     }
 
     private void setupListeners(final Bundle savedInstanceState) {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                videoReady = true;
+            }
+        });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

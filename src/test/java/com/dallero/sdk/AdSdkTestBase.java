@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.AdServer;
 
@@ -77,12 +78,17 @@ public abstract class AdSdkTestBase {
 
     /** The first view of the given class below root. */
     public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+        return findWhere(root, type, view -> true);
+    }
+
+    /** The first view of the given class below root that passes the test. */
+    public static <T extends View> T findWhere(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                T found = findWhere(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
