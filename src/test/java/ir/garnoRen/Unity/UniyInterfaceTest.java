@@ -1,0 +1,50 @@
+package ir.garnoRen.Unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class UniyInterfaceTest {
+
+    private static List<String> unityMessages() {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theAdPlayEventsReachUnitysAdPlayObject() throws Exception {
+        UniyInterface.init(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), "app-id", "developer-id");
+        UniyInterface.setTestMode(true);
+
+        assertTrue(UniyInterface.checkAdAvailability(true));
+        assertTrue(UniyInterface.checkFullscreenBannerAvailability());
+        Thread game = new Thread(() -> UniyInterface.showAd(true));
+        game.start();
+        game.join();
+        assertEquals(Collections.singletonList("adPlay.onAdAvailable(true)"), unityMessages());
+        shadowOf(Looper.getMainLooper()).idle();
+        UniyInterface.showFullscreenBannerAd();
+
+        assertEquals(Arrays.asList("adPlay.onAdAvailable(true)", "adPlay.onAdComplete(true)", "adPlay.onAdComplete(false)"),
+                unityMessages());
+
+        UniyInterface.dispose(false);
+        assertFalse(UniyInterface.checkAdAvailability(true));
+    }
+}
