@@ -51,7 +51,6 @@ public abstract class AdSdkTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("dallero.server");
     }
 
     protected void initialize(String token) {

@@ -46,7 +46,6 @@ public abstract class VideoSdkTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("videoads.server");
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {
