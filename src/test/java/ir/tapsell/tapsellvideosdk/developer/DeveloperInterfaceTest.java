@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ir.tapsell.tapsellvideosdk.VideoSdkTestBase;
+import ir.tapsell.tapsellvideosdk.services.models.db.CtaAvailabilityState;
 import ir.tapsell.tapsellvideosdk.utils.SharedPrefrencesHandler;
 
 import org.junit.Test;
@@ -42,14 +43,20 @@ public class DeveloperInterfaceTest extends VideoSdkTestBase {
     }
 
     @Test
-    public void anAnswerWithNothingLeftOrAFailureSaysSo() {
+    public void anExpiredAnswerIsAskedAgainAndAFailureSaysSo() {
         DeveloperInterface.getInstance().checkCtaAvailability(0, 7);
         await(() -> unityMessages().contains("TapsellObject.notifyCtaAvailability(tf7)"));
 
-        SharedPrefrencesHandler.getInstance(unity).removeCtaAvailabilityState();
+        long validity = CtaAvailabilityState.validityDuration;
+        CtaAvailabilityState.validityDuration = -1;
         server.failWith = 500;
-        DeveloperInterface.getInstance().checkCtaAvailability(1, 3);
-        await(() -> unityMessages().contains("TapsellObject.notifyCtaAvailability(ff103)"));
+        try {
+            DeveloperInterface.getInstance().checkCtaAvailability(1, 3);
+            await(() -> unityMessages().contains("TapsellObject.notifyCtaAvailability(ff103)"));
+        } finally {
+            CtaAvailabilityState.validityDuration = validity;
+        }
+        assertEquals(2, server.received("api/v1/suggestions/").size());
         assertNull(SharedPrefrencesHandler.getInstance(unity).getCtaAvailabilityState());
     }
 }
