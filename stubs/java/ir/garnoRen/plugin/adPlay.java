@@ -9,8 +9,6 @@ import android.util.Log;
 public class adPlay {
 
     private static adPlayListener listener;
-    private static boolean testMode;
-    private static String platform;
 
     public static void init(Activity activity, String appId, String devId, adPlayListener adListener) {
         listener = adListener;
@@ -18,11 +16,9 @@ public class adPlay {
     }
 
     public static void setPlatform(String name) {
-        platform = name;
     }
 
     public static void setTestMode(boolean enable) {
-        testMode = enable;
     }
 
     public static boolean checkAdAvailability(boolean rewardBase) {

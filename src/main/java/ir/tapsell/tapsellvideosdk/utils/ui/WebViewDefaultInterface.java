@@ -1,21 +1,12 @@
 package ir.tapsell.tapsellvideosdk.utils.ui;
 
 import android.app.Activity;
-import android.webkit.JavascriptInterface;
 
 /**
- * The end card's web page reaches the activity as "JSInterface".
+ * The object the end card's web page reaches as "JSInterface".
  */
 public class WebViewDefaultInterface {
 
-    private final Activity activity;
-
     public WebViewDefaultInterface(Activity activity) {
-        this.activity = activity;
-    }
-
-    @JavascriptInterface
-    public void close() {
-        activity.finish();
     }
 }
