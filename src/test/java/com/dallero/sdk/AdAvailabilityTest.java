@@ -43,6 +43,7 @@ public class AdAvailabilityTest extends AdSdkTestBase {
         initialize("unknown-token");
         Dallero.hasAvailableAd(unity, 0, listener);
         await(() -> results.size() == 1);
+        assertEquals("false", server.received("api/getad").get(0).get("isTestMode"));
 
         initialize(TOKEN);
         server.catalogue().remove(0);

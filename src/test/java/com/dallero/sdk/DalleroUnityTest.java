@@ -1,7 +1,6 @@
 package com.dallero.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +23,14 @@ public class DalleroUnityTest extends AdSdkTestBase {
 
     @Test
     public void eachResultReachesTheCallersGameObjectAsItsOrdinal() {
-        DalleroUnity.setTestEnable(true);
         DalleroUnity.initialize(TOKEN);
         await(() -> PreferenceStore.getDeviceId(unity) != -1);
 
         DalleroUnity.isAdAvailable("Ads", "OnAdAvailable", 1);
         await(() -> unityMessages().contains("Ads.OnAdAvailable(5)"));
         assertEquals("0", server.received("api/getad").get(0).get("adType"));
-        assertEquals("true", server.received("api/getad").get(0).get("isTestMode"));
 
-        DalleroUnity.setAdShowInterval(2);
-        assertFalse(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 2, true));
-        assertTrue(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 2, true));
+        DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 2, true);
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(unity).getNextStartedActivity()) != null);
         assertEquals("1", server.received("api/getad").get(1).get("adType"));

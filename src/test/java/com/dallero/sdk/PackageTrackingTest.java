@@ -93,17 +93,13 @@ public class PackageTrackingTest extends AdSdkTestBase {
     public void aPendingReportWaitsUntilTheNextDay() {
         initialize(TOKEN);
         track("com.example.game", TODAY, 1, 0);
-        track("com.example.gone", TODAY, 0, 1);
-
         SessionChecker.dispatchPending(unity);
-        await(() -> true);
-        assertEquals(0, server.received("api/v1/setinstallstat").size());
 
-        database.deletePackage(database.findByPackageName("com.example.game").getId());
-        database.deletePackage(database.findByPackageName("com.example.gone").getId());
         track("com.example.gone", TODAY - 1, 0, 1);
         SessionChecker.dispatchPending(unity);
+        // Background tasks run one after another, so a report of the same-day row would be in first.
         await(() -> database.findByPackageName("com.example.gone") == null);
+        assertEquals(0, server.received("api/v1/setinstallstat").size());
         assertEquals(1, server.received("api/v1/setremovestat").size());
     }
 

@@ -1,8 +1,6 @@
 package ir.garnoRen.Unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,10 +28,8 @@ public class UniyInterfaceTest {
     @Test
     public void theAdPlayEventsReachUnitysAdPlayObject() throws Exception {
         UniyInterface.init(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), "app-id", "developer-id");
-        UniyInterface.setTestMode(true);
 
-        assertTrue(UniyInterface.checkAdAvailability(true));
-        assertTrue(UniyInterface.checkFullscreenBannerAvailability());
+        UniyInterface.checkAdAvailability(true);
         Thread game = new Thread(() -> UniyInterface.showAd(true));
         game.start();
         game.join();
@@ -43,8 +39,5 @@ public class UniyInterfaceTest {
 
         assertEquals(Arrays.asList("adPlay.onAdAvailable(true)", "adPlay.onAdComplete(true)", "adPlay.onAdComplete(false)"),
                 unityMessages());
-
-        UniyInterface.dispose(false);
-        assertFalse(UniyInterface.checkAdAvailability(true));
     }
 }

@@ -25,7 +25,8 @@ public class DeveloperInterfaceTest extends VideoSdkTestBase {
         assertTrue(prefs.getIsDirect());
         assertTrue(prefs.getLastInfoReportDate() > 0);
         Map<String, Object> report = server.received("api/v1/phonestate/").get(0);
-        assertTrue(report.toString().contains("com.talvedor.tools"));
+        Map<?, ?> phoneState = (Map<?, ?>) report.get("phoneState");
+        assertTrue(((List<?>) phoneState.get("installedPackages")).contains("com.talvedor.tools"));
         assertEquals("developer-key-1", ((Map<?, ?>) report.get("headers")).get("developer-key"));
     }
 

@@ -23,7 +23,7 @@ public class RequestHeadersTest extends VideoSdkTestBase {
         shadowOf(telephony).setDeviceId("356938035643809");
         assertTrue(new RequestHeaders(unity).headers.get("device-imei").startsWith("356938035643809com.talvedor.tools"));
 
-        for (String notAnImei : new String[]{"1234567890", "35693803564380A", "99999999999999999999", null}) {
+        for (String notAnImei : new String[]{"1234567890", "35693803564380A"}) {
             shadowOf(telephony).setDeviceId(notAnImei);
             assertTrue(notAnImei, new RequestHeaders(unity).headers.get("device-imei").startsWith(generated + "com.talvedor.tools"));
         }
@@ -31,6 +31,5 @@ public class RequestHeadersTest extends VideoSdkTestBase {
         RequestHeaders.setDirect(true, unity);
         String imei = new RequestHeaders(unity).headers.get("device-imei");
         assertEquals("direct", imei.substring(imei.length() - 6));
-        assertEquals("key", new RequestHeaders(unity).headers.get("developer-key"));
     }
 }

@@ -1,7 +1,7 @@
 package ir.tapsell.tapsellvideosdk.threads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -43,7 +43,6 @@ public class ParallelJobsCheckerThreadTest extends VideoSdkTestBase {
         assertEquals(callToAction.toString(), report.get("callToActionId"));
         assertEquals(1, server.received("api/v1/suggestiondone/").size());
 
-        prefs.removeParallelJob(WAITING);
-        assertNull(prefs.getParallelJobCheckers());
+        assertTrue(prefs.getParallelJobCheckers().contains(WAITING.toString()));
     }
 }

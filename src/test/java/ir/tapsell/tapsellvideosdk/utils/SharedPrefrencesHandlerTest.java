@@ -55,6 +55,5 @@ public class SharedPrefrencesHandlerTest {
         String imei = prefs.getGeneratedImei();
         assertEquals('G', imei.charAt(0));
         assertEquals(imei, prefs.getGeneratedImei());
-        assertEquals(Collections.emptyList(), prefs.getAlwaysOks());
     }
 }

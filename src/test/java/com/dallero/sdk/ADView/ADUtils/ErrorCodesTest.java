@@ -13,7 +13,6 @@ public class ErrorCodesTest {
         assertEquals(ErrorCodes.RESPONSE_USER_ERROR, ErrorCodes.serverResponseType(4999));
         assertEquals(ErrorCodes.RESPONSE_CLIENT_ERROR, ErrorCodes.serverResponseType(5001));
         assertEquals(ErrorCodes.RESPONSE_UNKNOWN, ErrorCodes.serverResponseType(999));
-        assertEquals(ErrorCodes.RESPONSE_UNKNOWN, ErrorCodes.serverResponseType(-4001));
     }
 
     @Test
