@@ -19,11 +19,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import standin.AdServer;
 
@@ -73,6 +75,11 @@ public abstract class AdSdkTestBase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /** What the SDKs sent to Unity, as "object.method(message)". */
+    public static List<String> unityMessages() {
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     /** The first view of the given class below root. */

@@ -10,16 +10,8 @@ import com.dallero.sdk.storage.PreferenceStore;
 import com.dallero.unitysdk.DalleroUnity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 public class DalleroUnityTest extends AdSdkTestBase {
-
-    private static List<String> unityMessages() {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).collect(Collectors.toList());
-    }
 
     @Test
     public void eachResultReachesTheCallersGameObjectAsItsOrdinal() {

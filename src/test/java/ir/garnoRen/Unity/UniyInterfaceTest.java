@@ -1,5 +1,6 @@
 package ir.garnoRen.Unity;
 
+import static com.dallero.sdk.AdSdkTestBase.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniyInterfaceTest {
-
-    private static List<String> unityMessages() {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg).collect(Collectors.toList());
-    }
 
     @Test
     public void theAdPlayEventsReachUnitysAdPlayObject() throws Exception {

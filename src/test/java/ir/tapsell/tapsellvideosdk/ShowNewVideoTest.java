@@ -1,5 +1,6 @@
 package ir.tapsell.tapsellvideosdk;
 
+import static com.dallero.sdk.AdSdkTestBase.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

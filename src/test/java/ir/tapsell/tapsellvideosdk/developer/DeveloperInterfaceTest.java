@@ -1,5 +1,6 @@
 package ir.tapsell.tapsellvideosdk.developer;
 
+import static com.dallero.sdk.AdSdkTestBase.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
