@@ -54,6 +54,8 @@ public class AdServer extends LocalServer {
     private final List<Ad> catalogue = new ArrayList<>();
     private final Map<String, Integer> devices = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
+    /** Status, with no body, for every request while set, e.g. 503; 0 answers normally. */
+    public int failWith;
 
     public AdServer(String... tokens) {
         this.tokens = Arrays.asList(tokens);
@@ -80,7 +82,9 @@ public class AdServer extends LocalServer {
             received.put(path, new ArrayList<Map<String, String>>());
         }
         received.get(path).add(form);
-        if (path.equals("api/v1/getinternetaccess")) {
+        if (failWith != 0) {
+            send(exchange, failWith, new byte[0]);
+        } else if (path.equals("api/v1/getinternetaccess")) {
             send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("img/Resources.zip")) {
             send(exchange, 200, resourceZip());

@@ -70,11 +70,16 @@ public class AdAvailabilityTest extends AdSdkTestBase {
         await(() -> results.size() == 2);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        System.setProperty("dallero.server", "http://127.0.0.1:1");
+        server.failWith = 503;
         Dallero.hasAvailableAd(unity, 0, listener);
         await(() -> results.size() == 3);
 
-        assertEquals(Arrays.asList(ADResult.internalError, ADResult.noInternetAccess, ADResult.noInternetAccess), results);
+        System.setProperty("dallero.server", "http://127.0.0.1:1");
+        Dallero.hasAvailableAd(unity, 0, listener);
+        await(() -> results.size() == 4);
+
+        assertEquals(Arrays.asList(ADResult.internalError, ADResult.noInternetAccess, ADResult.noInternetAccess,
+                ADResult.noInternetAccess), results);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.dallero.sdk.ADView.ADUtils.ADResultListener.ADResult;
 import com.dallero.sdk.ADView.ADView;
 import com.dallero.sdk.ADView.Dallero;
+import com.dallero.sdk.a.network.AdManager;
 import com.dallero.sdk.storage.AdDatabase;
 import com.dallero.sdk.ui.ad.AdContentView;
 import com.dallero.sdk.ui.ad.AdFooterView;
@@ -68,6 +69,16 @@ public class ImageAdTest extends AdSdkTestBase {
         assertEquals("true", report.get("bookmarked"));
         assertEquals("false", report.get("muted"));
         await(() -> StateStore.getAdView(unity) == 0);
+    }
+
+    @Test
+    public void anUnreachablePictureIsAskedForAFewTimesOnly() {
+        AdManager.loadImage(unity, System.getProperty("dallero.server") + "/img/missing.png", new ImageView(unity));
+        await(() -> server.received("img/missing.png").size() == 3);
+
+        long later = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > later);
+        assertEquals(3, server.received("img/missing.png").size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.dallero.sdk.ADView.ADsReceiver;
@@ -80,13 +81,33 @@ public class PackageTrackingTest extends AdSdkTestBase {
         track("com.example.old", TODAY - 3, 0, 0);
         track("com.example.recent", TODAY - 2, 0, 0);
         track("com.example.game", TODAY - 1, 1, 0);
+        track("com.example.reported", TODAY, 0, 1);
+        database.markRemoveSent(database.findByPackageName("com.example.reported").getId());
 
         Dallero.initialize(unity, TOKEN);
         await(() -> database.findByPackageName("com.example.game").getInstallSent() == 1);
 
         assertNull(database.findByPackageName("com.example.old"));
+        assertNull(database.findByPackageName("com.example.reported"));
         assertEquals(TODAY - 2, database.findByPackageName("com.example.recent").getDate());
         assertEquals(1, server.received("api/v1/setdeviceid").size());
+    }
+
+    @Test
+    public void aPackageTrackedBeforeAnUpgradeFromTheFirstVersionIsStillReported() {
+        SQLiteDatabase first = unity.openOrCreateDatabase("ADWATCH", 0, null);
+        first.execSQL("CREATE TABLE TABLE_PACKAGE_INSTALLED(KEY_ID INTEGER PRIMARY KEY, KEY_PACKAGE_NAME TEXT,"
+                + " KEY_MULTIMEDIA_ID INTEGER, KEY_AD_ID INTEGER, KEY_DATE INTEGER, KEY_IS_INSTALLED INTEGER)");
+        first.execSQL("INSERT INTO TABLE_PACKAGE_INSTALLED VALUES (1, 'com.example.shop', 0, 101, " + TODAY + ", 0)");
+        first.setVersion(1);
+        first.close();
+        initialize(TOKEN);
+        database = new AdDatabase(unity);
+
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.shop");
+        await(() -> database.findByPackageName("com.example.shop").getInstallSent() == 1);
+
+        assertEquals("false", server.received("api/v1/setinstallstat").get(0).get("prizeEnable"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class AdDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The package table stores DATE as INTEGER and CREATED_AD as TEXT. deleteStalePackages
         // does arithmetic on DATE, while removeExpiredPackages parses CREATED_AD with the
-        // "dd/M/yyyy hh:mm:ss" pattern. Rows that hold null flags match neither "= 0" nor "= 1" in
+        // "dd/M/yyyy HH:mm:ss" pattern. Rows that hold null flags match neither "= 0" nor "= 1" in
         // the queries below.
         db.execSQL("CREATE TABLE IF NOT EXISTS TABLE_PACKAGE_INSTALLED(" + ID + "  INTEGER PRIMARY KEY ,  " + PACKAGE_NAME + " TEXT ,   " + PACKAGE_MULTIMEDIA_ID + " INTEGER,  " + AD_ID + "  INTEGER ," +
                 "  " + DATE + "  INTEGER ,  " + IS_INSTALLED + "  INTEGER ,  " + IS_INSTALL_SENT + "  INTEGER  ," +
@@ -77,33 +77,34 @@ public class AdDatabase extends SQLiteOpenHelper {
         // nothing, and that table still needs the ALTER statements below.
         onCreate(db);
 
-        // Each branch matches one exact (oldVersion, newVersion) pair. An upgrade path that no
-        // branch lists, such as 1 to 4, adds none of these columns.
+        // Each branch matches the versions that lack its columns, so a direct upgrade such as 1 to
+        // 5 adds all of them.
         if (oldVersion == 1 && newVersion == 2) {
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_INSTALL_SENT + " INTEGER");
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_REMOVED + " INTEGER");
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_REMOVE_SENT + " INTEGER");
         }
 
-        if (oldVersion == 2 && newVersion == 3) {
+        if (oldVersion == 2 && newVersion >= 3) {
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + BID + " INTEGER");
         }
 
-        // This branch covers a direct jump from 1 to 3 and applies both earlier steps at once. The
-        // 1→2 and 2→3 branches cannot fire for the same pair.
-        if (oldVersion == 1 && newVersion == 3) {
+        // This branch covers a direct jump from 1 to 3 or later and applies both earlier steps at
+        // once. The 1→2 and 2→3 branches cannot fire for the same pair.
+        if (oldVersion == 1 && newVersion >= 3) {
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_INSTALL_SENT + " INTEGER");
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_REMOVED + " INTEGER");
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + IS_REMOVE_SENT + " INTEGER");
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + BID + " INTEGER");
         }
 
-        // Add the "created_at" column
+        // Add the "created_at" and prize columns
         if (newVersion == 5) {
             // This branch runs for any upgrade whose target is 5. If CREATED_AD already exists,
             // either because the onCreate call above just made the table or because an earlier
             // upgrade added it, ALTER TABLE throws for the duplicate column.
             db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + CREATED_AD + " TEXT");
+            db.execSQL(" ALTER TABLE " + TABLE_PACKAGE_INSTALLED + " ADD COLUMN " + AD_PRIZE_ENABLE + " INTEGER");
         }
 
         // Create the advertisements table if it is missing
@@ -140,6 +141,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 item.createdAt = c.getString(c.getColumnIndex(CREATED_AD));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -176,6 +178,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 packageItemList.add(item);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -205,7 +208,7 @@ public class AdDatabase extends SQLiteOpenHelper {
             }
 
             // Delete the package once two or more days have passed since it was created
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
             Date currentTime = new Date();
             String endDate = sdf.format(currentTime);
             String startDate = item.createdAt;
@@ -226,12 +229,14 @@ public class AdDatabase extends SQLiteOpenHelper {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                // The fallback runs once for every row that fails to parse, and each run opens and
-                // closes its own handle while this loop still holds db.
+                // The fallback runs once for every row that fails to parse. Its close also closes
+                // the shared handle this loop holds, so db is opened again.
                 deleteStalePackages(currentDate);
+                db = getWritableDatabase();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 deleteStalePackages(currentDate);
+                db = getWritableDatabase();
             }
         }
 
@@ -315,6 +320,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 packageItemList.add(item);
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -364,6 +370,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 item.createdAt = c.getString(c.getColumnIndex(CREATED_AD));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -442,6 +449,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 item.setDate(c.getString(c.getColumnIndex(DATE)));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 
@@ -477,6 +485,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                 item.setDate(c.getString(c.getColumnIndex(DATE)));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
 

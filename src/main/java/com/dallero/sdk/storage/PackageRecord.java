@@ -25,7 +25,7 @@ public class PackageRecord {
     String packageName;
     int bid;
     /**
-     * This must use the "dd/M/yyyy hh:mm:ss" pattern that removeExpiredPackages parses. A null
+     * This must use the "dd/M/yyyy HH:mm:ss" pattern that removeExpiredPackages parses. A null
      * value or another format sends that row to the deleteStalePackages fallback.
      */
     String createdAt;

@@ -105,7 +105,7 @@ public class AdManager {
 
     private static boolean isAdValid(AdDatabase database, AdObject ad) {
         boolean accepted = false;
-        String pattern = "dd/M/yyyy hh:mm:ss";
+        String pattern = "dd/M/yyyy HH:mm:ss";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         String todayStr = format.format(new Date());
 

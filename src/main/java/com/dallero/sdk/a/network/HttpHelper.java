@@ -35,7 +35,7 @@ public class HttpHelper {
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.connect();
             inputStream = connection.getInputStream();
 
@@ -61,13 +61,19 @@ public class HttpHelper {
             InputStream stream = connection.getResponseCode() == HttpURLConnection.HTTP_OK
                     ? connection.getInputStream()
                     : connection.getErrorStream();
+            // پاسخ خطای بدون بدنه جریانی ندارد
+            if (stream == null) {
+                return null;
+            }
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             String line;
-            // مقدار اولیه null است، پس پاسخ با رشته‌ی "null" شروع می‌شود
+            // تا اولین خط، پاسخ null می‌ماند
             while ((line = reader.readLine()) != null) {
-                response = response + line + "\n";
+                response = (response == null ? "" : response) + line + "\n";
             }
+            reader.close();
+            connection.disconnect();
         } catch (MalformedURLException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 12101 ------>>>");
         } catch (IOException e) {
@@ -127,10 +133,11 @@ public class HttpHelper {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             String line;
-            // مقدار اولیه null است، پس پاسخ با رشته‌ی "null" شروع می‌شود
+            // تا اولین خط، پاسخ null می‌ماند
             while ((line = reader.readLine()) != null) {
-                response = response + line + "\n";
+                response = (response == null ? "" : response) + line + "\n";
             }
+            reader.close();
 
         } catch (ProtocolException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 14101 ------>>>");

@@ -134,8 +134,7 @@ public class AdApi {
                     Log.e("Dallero", "error on initialize");
                     return;
                 }
-                String cleaned = result.replaceFirst("null", "");
-                InitResponse response = new InitResponse().parseInitResponse(activity, cleaned);
+                InitResponse response = new InitResponse().parseInitResponse(activity, result);
 
                 if (ErrorCodes.serverResponseType(response.getResponseCode()) == 2) {
                     Log.d("Dallero", "Initiate successful");

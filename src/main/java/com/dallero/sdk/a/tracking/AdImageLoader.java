@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.dallero.sdk.a.network.AdCallback;
@@ -38,6 +39,11 @@ public class AdImageLoader {
 
     public static void loadImageInto(final Context context, final String url,
                                      final ImageView view, final boolean isShown, final ProgressBar progressBar) {
+        loadImageInto(context, url, view, isShown, progressBar, 2);
+    }
+
+    private static void loadImageInto(final Context context, final String url, final ImageView view,
+                                      final boolean isShown, final ProgressBar progressBar, final int retries) {
         new AsyncTask<Void, Void, Bitmap>() {
             protected Bitmap doInBackground(Void... params) {
                 InputStream input = HttpHelper.openStream(context, url);
@@ -48,6 +54,10 @@ public class AdImageLoader {
                     // keep memory low.
                     options.inSampleSize = 4;
                     image = BitmapFactory.decodeStream(input, null, options);
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 return image;
             }
@@ -61,10 +71,9 @@ public class AdImageLoader {
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
                     view.setEnabled(true);
-                } else {
-                    // A failed decode or download starts a fresh request with no limit, so an
-                    // unreachable url keeps retrying.
-                    loadImageInto(context, url, view, isShown, progressBar);
+                } else if (retries > 0) {
+                    // A failed decode or download is tried again, at most retries more times.
+                    loadImageInto(context, url, view, isShown, progressBar, retries - 1);
                 }
             }
         }.execute();

@@ -28,8 +28,6 @@ public class InitResponse extends PublicResponse {
         child.setResponseCode(parent.getResponseCode());
         child.setResponseMessage(parent.getResponseMessage());
         try {
-            // The raw response is parsed here, without the "null" stripping done in the parent, so
-            // this parse can fail where the parent's succeeded.
             JSONObject jsonResponse = new JSONObject(response);
             try {
                 child.setDeviceId(jsonResponse.getInt("deviceId"));

@@ -31,6 +31,7 @@ public class LocationHelper {
                 new LocationListener() {
                     @Override
                     public void onLocationChanged(final Location location) {
+                        locationManager.removeUpdates(this);
                         latitude[0] = location.getLatitude();
                         longitude[0] = location.getLongitude();
                         PreferenceStore.setLat(context, latitude[0] + "");

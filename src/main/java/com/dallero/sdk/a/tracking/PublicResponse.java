@@ -83,11 +83,8 @@ public class PublicResponse implements Parcelable {
      */
     protected PublicResponse parseResponse(final Context context, final String response) {
         final PublicResponse publicResponse = new PublicResponse();
-        // Removes only the first "null" anywhere in the text, even inside a value, e.g.
-        // "null{...}" becomes "{...}".
-        final String filteredResponse = response.replaceFirst("null", "");
         try {
-            final JSONObject jsonResponse = new JSONObject(filteredResponse);
+            final JSONObject jsonResponse = new JSONObject(response);
             try {
                 publicResponse.setTime(jsonResponse.getString("time").toString());
             } catch (final JSONException e) {

@@ -39,9 +39,9 @@ public class SessionChecker {
      * calendar-day test.
      */
     private static boolean isStale(final PackageRecord pendingRecord) {
-        // This pattern must match the format of getCreatedAt or parsing fails; hh is 12-hour with
-        // no AM/PM marker.
-        final SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        // This pattern must match the format of getCreatedAt or parsing fails; HH is the 24-hour
+        // clock.
+        final SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         final String dateStart = format.format(new java.util.Date());
         final String dateStop = pendingRecord.getCreatedAt();
         try {

@@ -84,9 +84,6 @@ public class AdObject extends PublicResponse {
         if (ad.getResponseCode() != 2001) {
             return ad;
         }
-        // Drops only the first occurrence of the text "null" anywhere in the body, wherever it
-        // appears, before parsing as JSON.
-        jsonString = jsonString.replaceFirst("null", "");
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             // Each field has its own try, so a missing or mistyped key logs one numbered error and

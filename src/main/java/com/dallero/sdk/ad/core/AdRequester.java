@@ -204,11 +204,11 @@ public class AdRequester {
                     Log.e("DALLERO", "<<<------ Exception on Ad : Error 231 ------>>>");
                 } else {
                     final AdObject ad = new AdObject().parseAd(activity, res);
-                    // Reaching this case does not return, so the code checks below still run on
-                    // the same ad.
+                    // An answer without a message is reported once, as internalError.
                     if (ad.getResponseMessage() == null) {
                         listener.onAdResult(ADResultListener.ADResult.internalError);
                         PreferenceStore.setShowAd(activity, false);
+                        return;
                     }
                     int showCode = ad.getResponseCode();
                     // 2002: show the ad already stored under the given id
@@ -229,10 +229,9 @@ public class AdRequester {
                             activity.startActivity(v);
                         } else if (actionType == 2 && storeOnly) {
                             String timeAndDate;
-                            // The stored timestamp uses a 12-hour clock with no AM/PM marker, for
-                            // example 5/3/2024 02:15:09, so morning and afternoon times look the
-                            // same.
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                            // The stored timestamp uses the 24-hour clock, for example
+                            // 5/3/2024 14:15:09.
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
                             timeAndDate = sdf.format(new Date());
                             new AdDatabase(activity).insertAdvertisement(ad, timeAndDate);
                             PreferenceStore.setShowAd(activity,false);

@@ -18,7 +18,7 @@ public class AdObjectTest {
     @Test
     public void aMissingKeyLeavesOnlyItsFieldAtTheDefault() {
         AdObject ad = new AdObject().parseAd(context,
-                "null{\"responseCode\":2001,\"responseMessage\":\"SUCCESS\",\"id\":7,\"type\":1,\"name\":\"Ad\",\"actionType\":\"x\"}\n");
+                "{\"responseCode\":2001,\"responseMessage\":\"SUCCESS\",\"id\":7,\"type\":1,\"endPic\":null,\"name\":\"Ad\",\"actionType\":\"x\"}\n");
 
         assertEquals(7, ad.getId());
         assertEquals(1, ad.getAdType());
@@ -31,7 +31,7 @@ public class AdObjectTest {
     @Test
     public void anotherCodeGivesOnlyTheSharedFields() {
         AdObject ad = new AdObject().parseAd(context,
-                "null{\"responseCode\":4002,\"responseMessage\":\"NO Ad\",\"date\":\"2026/12/13\",\"id\":7}");
+                "{\"responseCode\":4002,\"responseMessage\":\"NO Ad\",\"date\":\"2026/12/13\",\"id\":7}");
 
         assertEquals(4002, ad.getResponseCode());
         assertEquals("NO Ad", ad.getResponseMessage());
