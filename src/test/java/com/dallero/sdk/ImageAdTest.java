@@ -48,6 +48,9 @@ public class ImageAdTest extends AdSdkTestBase {
         AdFooterView footer = find(adView.getWindow().getDecorView(), AdFooterView.class);
         footer.getShare().performClick();
         footer.getBookmark().performClick();
+        footer.getBookmark().performClick();
+        assertEquals(0, StateStore.getAdBookmarked(unity));
+        footer.getBookmark().performClick();
 
         picture.performClick();
         await(() -> server.received("api/v1/setstat").size() == 1 && results.contains(ADResult.adClicked));

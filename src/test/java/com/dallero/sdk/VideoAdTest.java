@@ -89,6 +89,16 @@ public class VideoAdTest extends AdSdkTestBase {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheVideoAgain() {
+        startVideo();
+
+        controller.recreate();
+
+        assertNotNull(find(controller.get().getWindow().getDecorView(), VideoAdView.class));
+        assertEquals(null, find(controller.get().getWindow().getDecorView(), AdOverlayView.class));
+    }
+
+    @Test
     public void turningTheScreenClosesTheAd() {
         startVideo();
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -211,15 +210,14 @@ public class ADView extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
 
-        // This overload, which takes a PersistableBundle, is called only for persistable
-        // activities, so these keys may never be written in the ordinary save path.
+        // The ordinary save path, so the keys read in onRestoreInstanceState are always written.
         savedInstanceState.putParcelable(KEY_AD_OBJECT, mAdObject);
         savedInstanceState.putInt(KEY_ORIENTATION, mOrientation);
         savedInstanceState.putInt(KEY_AD_TYPE, mAdType);
         savedInstanceState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override

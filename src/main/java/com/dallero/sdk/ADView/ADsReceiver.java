@@ -38,7 +38,7 @@ public class ADsReceiver extends BroadcastReceiver {
 				}
 			}
 			else {
-				if (Intent.ACTION_PACKAGE_INSTALL.equals(intent.getAction())) {
+				if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 					adDatabase.markInstalled(packageRecord.getId());
 					AdManager.reportInstall(context, packageRecord);
 				} 

@@ -8,13 +8,15 @@ import com.dallero.sdk.ADView.ADUtils.ADType;
 import com.dallero.sdk.a.network.AdManager;
 import com.dallero.sdk.storage.PreferenceStore;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Static entry point; initialize must be called before the other methods.
  */
 public class Dallero {
 
 
-    private static Activity mBaseActivity;
+    private static WeakReference<Activity> mBaseActivity;
     /**
      * private constructor of the dallero class to avoid new instance creation
      */
@@ -55,7 +57,7 @@ public class Dallero {
         // Only an empty token is rejected. Passing null here does not throw.
         if ("".equalsIgnoreCase(publicToken))
             throw new IllegalArgumentException("token must not null.");
-        mBaseActivity = yourActivity;
+        mBaseActivity = new WeakReference<>(yourActivity);
         AdManager.prepareResources(yourActivity, publicToken);
     }
 

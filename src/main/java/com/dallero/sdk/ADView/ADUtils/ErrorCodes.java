@@ -19,8 +19,8 @@ public class ErrorCodes {
 
 
     /**
-     * The 500x constants are numbered from 5001 to 5003, while clientError maps a remainder of 1
-     * and 2 only, so 5003 yields UNKNOWN MESSAGE.
+     * The 500x constants are numbered from 5001 to 5003; clientError gives the messages of 5002
+     * and 5003, and 5001, which is no error, yields UNKNOWN MESSAGE.
      */
     public static final int CODE_HAS_INTERNET_ACCESS = 5001;
     public static final int CODE_NO_NETWORK_CONNECT = 5002;
@@ -94,9 +94,9 @@ public class ErrorCodes {
 
     private static String clientError(int code) {
         switch (code % 1000) {
-            case 1:
-                return NO_NETWORK_CONNECT;
             case 2:
+                return NO_NETWORK_CONNECT;
+            case 3:
                 return NO_INTERNET_ACCESS;
             default:
                 return "UNKNOWN MESSAGE";

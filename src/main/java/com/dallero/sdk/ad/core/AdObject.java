@@ -59,8 +59,8 @@ public class AdObject extends PublicResponse {
         this.packageName = in.readString();
         this.multimediaId = in.readInt();
         this.hasForceLink = in.readInt();
-        // The bitmaps are written with writeValue, so they are read back through the class loader;
-        // null bitmaps come back as null.
+        // The bitmaps are written with writeParcelable, so they are read back through the class
+        // loader; null bitmaps come back as null.
         this.endPic = in.readParcelable(Bitmap.class.getClassLoader());
         this.icon = in.readParcelable(Bitmap.class.getClassLoader());
         this.bid = in.readInt();
@@ -359,8 +359,8 @@ public class AdObject extends PublicResponse {
         dest.writeString(this.packageName);
         dest.writeInt(this.multimediaId);
         dest.writeInt(this.hasForceLink);
-        dest.writeValue(this.endPic);
-        dest.writeValue(this.icon);
+        dest.writeParcelable(this.endPic, flags);
+        dest.writeParcelable(this.icon, flags);
         dest.writeInt(this.bid);
         dest.writeString(this.startPicUrl);
         dest.writeString(this.date2);

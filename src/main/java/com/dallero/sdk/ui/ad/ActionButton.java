@@ -2,7 +2,9 @@ package com.dallero.sdk.ui.ad;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
@@ -139,7 +141,12 @@ public class ActionButton extends LinearLayout {
 
         // When no drawable is found, a stack trace is printed and the previous icon is kept
         // instead of throwing to the caller.
-        if (ResourcesCompat.getDrawable(context.getResources(), imageRes, null) == null) {
+        Drawable drawable = null;
+        try {
+            drawable = ResourcesCompat.getDrawable(context.getResources(), imageRes, null);
+        } catch (Resources.NotFoundException ignored) {
+        }
+        if (drawable == null) {
 
             try {
                 throw new ResourceNotFoundException("No resource found. Did you add library drawables completely?");

@@ -154,9 +154,8 @@ public class AdOverlayView extends RelativeLayout {
 
         @Override
         public void onClick(View v) {
-            // Always stores 1 before reading it back, so the bookmarked icon is the branch that is
-            // taken after a click.
-            StateStore.setAdBookmarked(activity, 1);
+            // Each click flips the stored state, and the icon follows it.
+            StateStore.setAdBookmarked(activity, StateStore.getAdBookmarked(activity) == 1 ? 0 : 1);
             if (StateStore.getAdBookmarked(activity) == 1) {
                 footer.getBookmark().setImageFile(ResourceFiles.bookmarkedIconName);
             } else {

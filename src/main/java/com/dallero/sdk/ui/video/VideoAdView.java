@@ -76,6 +76,7 @@ public class VideoAdView extends RelativeLayout implements
         this.activity = activity;
         this.orientation = orientation;
         this.adData = adData;
+        this.adListener = adListener;
         this.closable = closable;
         createViews();
         addViews();
@@ -300,6 +301,7 @@ public class VideoAdView extends RelativeLayout implements
 
         } catch (IOException e) {
             Log.e("ADNOVA", "<<<------ Exception on Ad : Error 13107 ------>>>");
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 

@@ -147,9 +147,9 @@ public class VideoAdView2 extends FrameLayout {
         int sec = seconds % 60;
         int min = (seconds / 60) % 60;
         timeBuilder.setLength(0);
-        // Only the seconds field is formatted, zero-padded, so 65400 ms shows "05". The builder is
-        // reset first because the Formatter appends to it.
-        return formatter.format("%02d", sec).toString();
+        // Minutes and seconds are formatted, zero-padded, so 65400 ms shows "01:05". The builder
+        // is reset first because the Formatter appends to it.
+        return formatter.format("%02d:%02d", min, sec).toString();
     }
 
     private void updateVolume() {

@@ -23,9 +23,9 @@ public class ErrorCodesTest {
         assertEquals("TOKEN NOT FOUND", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_TOKEN_NOT_FOUND));
         assertEquals("NO Ad AVAILABLE", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_AD_AVAILABLE));
         assertEquals("NO Ad READY", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_AD_READY));
-        assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(5001));
-        assertEquals("NO INTERNET ACCESS", ErrorCodes.serverCodeMapper(5002));
-        assertEquals("UNKNOWN MESSAGE", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_INTERNET_ACCESS));
+        assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_NETWORK_CONNECT));
+        assertEquals("NO INTERNET ACCESS", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_INTERNET_ACCESS));
+        assertEquals("UNKNOWN MESSAGE", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_HAS_INTERNET_ACCESS));
         assertEquals("UNKNOWN MESSAGE", ErrorCodes.serverCodeMapper(4004));
         assertEquals("UNKNOWN MESSAGE", ErrorCodes.serverCodeMapper(12));
     }
