@@ -89,11 +89,18 @@ public class Services extends Service {
 	@Override
 	public int onStartCommand(Intent i, int flags, int startId) {
 
+		// A sticky restart after the process was killed brings no intent; the saved state is used.
+		if(i == null){
+			i = new Intent();
+		}
 		if(mainIntent == null){
 			mainIntent = i;
 
 		}
-		this.id = startId;
+		// The first start id stays the notification id, so later commands replace its notification.
+		if(this.id == 0){
+			this.id = startId;
+		}
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 
 		if(i.getStringExtra("packageName") != null)
@@ -257,13 +264,13 @@ public class Services extends Service {
 		}
 		editor.putInt("currentGlobalTimerValue", currentGlobalTimerValue);
 		editor.commit();
-		// While Unity is in front, notifications for this start id and the global id 1000 are
+		// While Unity is in front, notifications for this service's id and the global id 1000 are
 		// removed.
 		if(UnityPlayer.currentActivity != null ){
 
 			NotificationManager nManager = (NotificationManager)
 					getSystemService(Context.NOTIFICATION_SERVICE);
-			nManager.cancel(startId);
+			nManager.cancel(id);
 			nManager.cancel(1000);
 		}
 
@@ -330,13 +337,13 @@ public class Services extends Service {
 
 		@Override
 		public void onFinish() {
-			localNotifacation();
+			globalNotifacation();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// The cast applies before the division; with 5999 ms left the value is 5.
-			currentTimerValue = (int) millisUntilFinished / 1000;
+			currentGlobalTimerValue = (int) millisUntilFinished / 1000;
 			BroadCatster();
 		}
 
@@ -344,6 +351,7 @@ public class Services extends Service {
 
 	public void cancelNotification(Context ctx) {
 
+		notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 	}
 
@@ -396,7 +404,7 @@ public class Services extends Service {
 
 
 		NotificationManager manager0 = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		// The local notification uses the start id, so a later command replaces it instead of
+		// The local notification uses the service's id, so a later command replaces it instead of
 		// stacking.
 		manager0.notify(id, noti0);
 	}
@@ -484,13 +492,14 @@ public class Services extends Service {
 	public void CallApplication()
 	{
 		Intent i = new Intent(this,UnityPlayerActivity.class);
-		i.setPackage("com.Company.plugintest");
+		i.setPackage(packageName);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 	}
 
 	public static String[] getAdbLogCat() {
 		try {
-			Process p = Runtime.getRuntime().exec("/path/to/adb shell logcat");
+			Process p = Runtime.getRuntime().exec("/path/to/adb shell logcat -d");
 			InputStream is = p.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -499,7 +508,10 @@ public class Services extends Service {
 			ArrayList<String> arrList = new ArrayList<String>();
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
+				arrList.add(line);
 			}
+			br.close();
+			p.destroy();
 			return arrList.toArray(new String[0]);
 		} catch (IOException e) {
 			System.err.println(e);

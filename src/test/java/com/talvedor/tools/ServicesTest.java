@@ -84,8 +84,8 @@ public class ServicesTest {
         startService(start(2, 3));
         tick();
         tick();
-        assertEquals("Chest ready", notification(3).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(R.drawable.ic_launcher, notification(3).getSmallIcon().getResId());
+        assertEquals("Chest ready", notification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.ic_launcher, notification(1).getSmallIcon().getResId());
         assertNull(notification(1000));
 
         tick();
@@ -97,6 +97,9 @@ public class ServicesTest {
         assertEquals(Reciver.class.getName(), sent.getComponent().getClassName());
         assertEquals(1, sent.getIntExtra("value", -1));
         assertEquals(2, sent.getIntExtra("value1", -1));
+
+        Services.instance().cancelNotification(app);
+        assertNull(notification(1000));
     }
 
     @Test
@@ -105,6 +108,9 @@ public class ServicesTest {
         tick();
         startService(start(5, 10));
         assertEquals(3, app.getSharedPreferences("pref2", 0).getInt("currentTimerValue", -1));
+        // A sticky restart brings no intent.
+        controller.get().onStartCommand(null, 0, ++startId);
+        assertEquals(4, app.getSharedPreferences("pref2", 0).getInt("currentTimerValue", -1));
 
         startService(new Intent().putExtra("startLocal", -1));
         tick();
@@ -120,6 +126,8 @@ public class ServicesTest {
         startService(start(5, 10).putExtra("forgroundNotifi", 1).putExtra("forgroundNotificationTitle", "left"));
         Notification foreground = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("3  left", foreground.extras.getString(Notification.EXTRA_TITLE));
+        tick();
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -134,6 +142,11 @@ public class ServicesTest {
         new Reciver().onReceive(app, sent.get(sent.size() - 1));
         new Reciver().onReceive(app, new Intent("IMEDIA_GETWAY_RECIVER_FILTER_SINGLENOTIFI"));
         controller.get().GetLocalTimerValue();
+        controller.get().CallApplication();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.talvedor.tools", opened.getPackage());
+        // Android refuses an activity started from a service without a new task.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         List<String> messages = ShadowLog.getLogsForTag("UnityPlayer").stream().map(item -> item.msg)
                 .collect(Collectors.toList());
