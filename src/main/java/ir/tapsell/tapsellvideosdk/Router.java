@@ -26,7 +26,10 @@ public class Router extends Activity {
                     UnityPlayer.UnitySendMessage(UnityBridge.objectName, UnityBridge.videoMethod, UnityBridge.encodeFlags(isConnectivitySuccess, isVideoAvailable) + String.valueOf(reward));
                 } catch (Exception e) {
                     // An empty message tells Unity the result was unusable.
-                    UnityPlayer.UnitySendMessage(UnityBridge.objectName, UnityBridge.videoMethod, "");
+                    try {
+                        UnityPlayer.UnitySendMessage(UnityBridge.objectName, UnityBridge.videoMethod, "");
+                    } catch (Exception ignored) {
+                    }
                     Log.e("Unity", "UnitySendMessage failed: " + e.getMessage());
                 }
             } else {

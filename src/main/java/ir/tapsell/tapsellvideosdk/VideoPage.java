@@ -337,6 +337,7 @@ public class VideoPage extends Activity {
                         query = parseQuery(new URL(actionUrl));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        return;
                     }
                     sendCallToAction(query.get("callToActionId"), query.get("developerAppId"), query.get("suggestoinId"));
                     if (saveOnClick) {
@@ -670,6 +671,15 @@ public class VideoPage extends Activity {
         } catch (Exception err) {
             err.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (videoLayout.getVisibility() == View.VISIBLE) {
+            videoView.start();
+        }
+        skipHandler.postDelayed(skipRunnable, 5000);
     }
 
     @Override

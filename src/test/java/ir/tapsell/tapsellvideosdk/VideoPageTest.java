@@ -1,6 +1,7 @@
 package ir.tapsell.tapsellvideosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
+
+import standin.SuggestionServer;
 
 public class VideoPageTest extends VideoSdkTestBase {
 
@@ -86,6 +89,32 @@ public class VideoPageTest extends VideoSdkTestBase {
         assertEquals(DrawableResources.volumeOffDrawable, volume.getDrawable());
         volume.performClick();
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void comingBackToTheVideoPlaysOnAndTheSkipTimerRuns() {
+        VideoPage video = open(3);
+        page.pause().stop();
+        assertFalse(video.videoView.isPlaying());
+
+        page.restart().resume();
+        assertTrue(video.videoView.isPlaying());
+        video.videoView.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, ShowNewVideoTest.find(video, DrawableResources.skipBitmap).getVisibility());
+    }
+
+    @Test
+    public void anEndCardWithoutAnActionUrlIgnoresTheTap() {
+        server.catalogue().add(new SuggestionServer.Suggestion("5c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e4f", 7, "Quiz", 5, "", "", 1));
+        VideoPage video = open(7);
+        video.videoView.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShowNewVideoTest.find(video, DrawableResources.skipBitmap).performClick();
+
+        ((View) ShowNewVideoTest.find(video, DrawableResources.endCardCloseBitmap).getParent()).performClick();
+        assertEquals(null, shadowOf(video).getNextStartedActivity());
+        assertEquals(0, server.received("api/v1/calltoaction/").size());
     }
 
     @Test

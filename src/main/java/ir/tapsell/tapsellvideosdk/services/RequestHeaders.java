@@ -32,9 +32,13 @@ public class RequestHeaders {
         String deviceIMEI;
         TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // getDeviceId may return null or a non-numeric value; isImei rejects those and the stored
-        // generated id is used instead.
-        deviceIMEI = mTelephony.getDeviceId();
+        // getDeviceId may return null or a non-numeric value, or refuse without the phone-state
+        // permission or from Android 10 on; the stored generated id is then used instead.
+        try {
+            deviceIMEI = mTelephony.getDeviceId();
+        } catch (SecurityException e) {
+            deviceIMEI = null;
+        }
 
 
         if (! isImei(deviceIMEI)) {

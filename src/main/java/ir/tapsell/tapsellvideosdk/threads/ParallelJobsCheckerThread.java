@@ -25,11 +25,12 @@ public class ParallelJobsCheckerThread extends Thread {
     }
 
     /**
-     * lastCheckTime starts at 0, so the first call always starts a thread. After a pass that began
-     * at time t, the next thread starts only from t + 20000 ms.
+     * lastCheckTime starts at 0, so the first call always starts a thread. After a thread was
+     * started at time t, the next one starts only from t + 20000 ms.
      */
-    public static void startIfDue(Context context) {
+    public static synchronized void startIfDue(Context context) {
         if (lastCheckTime + checkIntervalMillis <= new Date().getTime()) {
+            lastCheckTime = new Date().getTime();
             new ParallelJobsCheckerThread(context).start();
         }
     }

@@ -503,9 +503,9 @@ public class SharedPrefrencesHandler  implements NoProguard {
     }
 
     /**
-     * Existing pairs are re-keyed by their second token. A later pair with the same second token
-     * overwrites an earlier one. The new pair is appended only if saveGameId is not already
-     * present.
+     * Pairs are stored as "saveGameId pack", the order getCheckExistPack reads. Existing pairs are
+     * re-keyed by their first token; a later pair with the same id overwrites an earlier one. The
+     * new pair is appended only if saveGameId is not already present.
      */
     public void saveNewCheckPack(String pack, String saveGameId) {
         String allpacks = sp.getString("checkpack", "");
@@ -515,15 +515,15 @@ public class SharedPrefrencesHandler  implements NoProguard {
             // The stored value must hold whole pairs. An odd token count makes split[i + 1] go out
             // of bounds.
             for (int i = 0; i < split.length; i += 2) {
-                packageExists.put(split[i + 1], split[i]);
+                packageExists.put(split[i], split[i + 1]);
             }
         }
         allpacks = "";
         for (Map.Entry<String, String> entry : packageExists.entrySet()) {
-            allpacks += (allpacks.equals("") ? "" : " ") + entry.getValue() + " " + entry.getKey();
+            allpacks += (allpacks.equals("") ? "" : " ") + entry.getKey() + " " + entry.getValue();
         }
         if (!packageExists.containsKey(saveGameId)) {
-            allpacks += (allpacks.equals("") ? "" : " ") + pack + " " + saveGameId;
+            allpacks += (allpacks.equals("") ? "" : " ") + saveGameId + " " + pack;
         }
         editor.putString("checkpack", allpacks);
         editor.commit();

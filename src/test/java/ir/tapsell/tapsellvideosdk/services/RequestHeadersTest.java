@@ -27,6 +27,8 @@ public class RequestHeadersTest extends VideoSdkTestBase {
             shadowOf(telephony).setDeviceId(notAnImei);
             assertTrue(notAnImei, new RequestHeaders(unity).headers.get("device-imei").startsWith(generated + "com.talvedor.tools"));
         }
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertTrue(new RequestHeaders(unity).headers.get("device-imei").startsWith(generated + "com.talvedor.tools"));
 
         RequestHeaders.setDirect(true, unity);
         String imei = new RequestHeaders(unity).headers.get("device-imei");

@@ -33,8 +33,8 @@ public class SharedPrefrencesHandlerTest {
         installed.packageName = "com.example.installed";
         shadowOf(context.getPackageManager()).installPackage(installed);
         prefs.saveNewAlwaysOk("watched");
-        prefs.saveNewCheckPack("installedGame", "com.example.installed");
-        prefs.saveNewCheckPack("absentGame", "com.example.absent");
+        prefs.saveNewCheckPack("com.example.installed", "installedGame");
+        prefs.saveNewCheckPack("com.example.absent", "absentGame");
         prefs.saveDurationPassed("expired", -1000);
         prefs.saveDurationPassed("running", 60000);
 
@@ -47,9 +47,9 @@ public class SharedPrefrencesHandlerTest {
     }
 
     @Test
-    public void aPackageIsCheckedForOneSuggestionOnlyAndTheImeiIsGeneratedOnce() {
-        prefs.saveNewCheckPack("game", "com.example.one");
-        prefs.saveNewCheckPack("otherGame", "com.example.one");
+    public void aSuggestionKeepsItsFirstPackageCheckAndTheImeiIsGeneratedOnce() {
+        prefs.saveNewCheckPack("com.example.one", "game");
+        prefs.saveNewCheckPack("com.example.two", "game");
         assertEquals(Collections.singletonMap("game", "com.example.one"), prefs.getCheckExistPack());
 
         String imei = prefs.getGeneratedImei();
