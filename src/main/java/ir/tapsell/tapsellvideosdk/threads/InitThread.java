@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reports the phone's state, its installed packages, to the server. ReportPhoneStateThread$2
+ * Reports the phone's state, its installed packages, to the server. ReportPhoneStateRequest
  * stores the report date and this snapshot once the server accepts it.
  */
 public class InitThread extends Thread {
@@ -36,6 +36,6 @@ public class InitThread extends Thread {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneState", lastSentPackagesInfo);
         HttpConnectionHelper.getInstance().makeHttpConnection(
-                new ReportPhoneStateThread$2(this, ServerAddresses.getPhoneStateUrl(), params, "POST_BODY", context), context);
+                new ReportPhoneStateRequest(this, ServerAddresses.getPhoneStateUrl(), params, "POST_BODY", context), context);
     }
 }

@@ -42,7 +42,7 @@ public class VideoAdView extends RelativeLayout implements
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
-    private VideoAdView2 controller;
+    private VideoAdController controller;
 
     private RelativeLayout videoContainer;
     private AdBannerView loadingView;
@@ -166,7 +166,7 @@ public class VideoAdView extends RelativeLayout implements
     }
 
     private void setUpController() {
-        controller = new VideoAdView2(activity, adData.getId(), adData.getMultimediaId(), adListener, closable, adData.getBid());
+        controller = new VideoAdController(activity, adData.getId(), adData.getMultimediaId(), adListener, closable, adData.getBid());
         surfaceHolder = surfaceView.getHolder();
         // Fixes the surface buffer to the full screen size, independent of the view's layout size.
         surfaceHolder.setFixedSize(OrientationHelper.getScreenWidth(activity), OrientationHelper.getScreenHeight(activity));

@@ -32,7 +32,7 @@ import java.util.Locale;
  * Overlay of playback controls for a video ad: a progress bar, a remaining-time label, and mute
  * and close buttons. It also records the 25/50/75 percent watched milestones in StateStore.
  */
-public class VideoAdView2 extends FrameLayout {
+public class VideoAdController extends FrameLayout {
 
     private PlayerOverlay controlsView;
     private boolean attached;
@@ -77,13 +77,13 @@ public class VideoAdView2 extends FrameLayout {
 
     private Activity activity;
 
-    public VideoAdView2(Activity context, int adId, int kind,
+    public VideoAdController(Activity context, int adId, int kind,
                         ADResultListener listener, boolean skippable, int variant) {
 
         this(context, null, adId, kind, listener, skippable, variant);
     }
 
-    public VideoAdView2(Activity context, AttributeSet attrs, int adId,
+    public VideoAdController(Activity context, AttributeSet attrs, int adId,
                         int kind, ADResultListener listener, boolean skippable, int variant) {
 
         super(context, attrs);
@@ -227,7 +227,7 @@ public class VideoAdView2 extends FrameLayout {
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 
             // we render controller over video surface!
-            anchorView.addView(VideoAdView2.this, frameParams);
+            anchorView.addView(VideoAdController.this, frameParams);
             attached = true;
         }
 
@@ -245,7 +245,7 @@ public class VideoAdView2 extends FrameLayout {
         // attached is reset even when removeView throws, so a later show() tries to attach again.
         if (anchorView != null) {
             try {
-                anchorView.removeView(VideoAdView2.this);
+                anchorView.removeView(VideoAdController.this);
                 progressHandler.removeMessages(2);
             } catch (IllegalArgumentException ex) {
                 Log.e("DALLERO", "<<<------ Exception on Ad : Error 18100 ------>>>");
@@ -304,17 +304,17 @@ public class VideoAdView2 extends FrameLayout {
          * A weak reference lets queued messages not keep the view alive. Messages are dropped once
          * the view is gone or has no player.
          */
-        private final WeakReference<VideoAdView2> ownerRef;
+        private final WeakReference<VideoAdController> ownerRef;
 
-        ProgressHandler(VideoAdView2 player) {
+        ProgressHandler(VideoAdController player) {
 
-            ownerRef = new WeakReference<VideoAdView2>(player);
+            ownerRef = new WeakReference<VideoAdController>(player);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            VideoAdView2 ownerPlayer = ownerRef.get();
+            VideoAdController ownerPlayer = ownerRef.get();
             if (ownerPlayer == null || ownerPlayer.mediaPlayer == null) {
                 return;
             }

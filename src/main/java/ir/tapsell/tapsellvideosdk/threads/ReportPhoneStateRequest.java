@@ -12,12 +12,12 @@ import java.util.Map;
  * Report callback. On success it stores the report time and the package snapshot from the owning
  * InitThread. On failure neither is touched, so the last-report date keeps its earlier value.
  */
-class ReportPhoneStateThread$2 extends HttpRequestSample<Void, Void> {
+class ReportPhoneStateRequest extends HttpRequestSample<Void, Void> {
     final InitThread initThread;
 
 
 
-    ReportPhoneStateThread$2(InitThread initThread, String url, Map params, String requestType, Context context) {
+    ReportPhoneStateRequest(InitThread initThread, String url, Map params, String requestType, Context context) {
         super(url, params, requestType, context);
         this.initThread = initThread;
     }
