@@ -43,12 +43,12 @@ public class DirectAdMiddleActivity extends Activity {
 
     private void setDirectResult(boolean isConnected, boolean isAvailable, int getReward){
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", isConnected);
-        returnIntent.putExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", isAvailable);
-        returnIntent.putExtra("TAPSELL_DIRECT_AWARD_RESPONSE", getReward);
+        returnIntent.putExtra(DeveloperInterface.TAPSELL_DIRECT_CONNECTED_RESPONSE, isConnected);
+        returnIntent.putExtra(DeveloperInterface.TAPSELL_DIRECT_AVAILABLE_RESPONSE, isAvailable);
+        returnIntent.putExtra(DeveloperInterface.TAPSELL_DIRECT_AWARD_RESPONSE, getReward);
         // Router matches on its request code 36 and reads these three extras. The result code 35
         // is not checked there.
-        setResult(35, returnIntent);
+        setResult(DeveloperInterface.TAPSELL_DIRECT_ADD_RESULT_CODE, returnIntent);
     }
     final void finishWithResult(boolean isConnected, boolean isAvailable, int getReward){
         setDirectResult(isConnected, isAvailable, getReward);
@@ -85,7 +85,7 @@ public class DirectAdMiddleActivity extends Activity {
             minAward = this.getIntent().getIntExtra("minAward", DeveloperInterface.DEFAULT_MIN_AWARD);
             // Without extras, the type defaults to 3 and the minimum award to
             // DeveloperInterface.DEFAULT_MIN_AWARD.
-            adType = this.getIntent().getIntExtra("type", 3);
+            adType = this.getIntent().getIntExtra("type", DeveloperInterface.VideoPlay_TYPE);
             TapsellServices.getInstance().requestSuggestions(minAward, this, mData, "4", adType, new ServiceSimpleCallback() {
                 @Override
                 public void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoinInt, Integer minAward) {

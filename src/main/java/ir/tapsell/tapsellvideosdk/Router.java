@@ -7,19 +7,21 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import ir.tapsell.tapsellvideosdk.developer.DeveloperInterface;
+
 public class Router extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 36) {
-            if (data != null && data.hasExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE") &&
-                    data.hasExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE") &&
-                    data.hasExtra("TAPSELL_DIRECT_AWARD_RESPONSE")) {
-                boolean isConnectivitySuccess = data.getBooleanExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", false);
-                boolean isVideoAvailable = data.getBooleanExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", false);
+        if(requestCode == DeveloperInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE) {
+            if (data != null && data.hasExtra(DeveloperInterface.TAPSELL_DIRECT_CONNECTED_RESPONSE) &&
+                    data.hasExtra(DeveloperInterface.TAPSELL_DIRECT_AVAILABLE_RESPONSE) &&
+                    data.hasExtra(DeveloperInterface.TAPSELL_DIRECT_AWARD_RESPONSE)) {
+                boolean isConnectivitySuccess = data.getBooleanExtra(DeveloperInterface.TAPSELL_DIRECT_CONNECTED_RESPONSE, false);
+                boolean isVideoAvailable = data.getBooleanExtra(DeveloperInterface.TAPSELL_DIRECT_AVAILABLE_RESPONSE, false);
                 // The -1 default is unreachable, because all three extras were checked above.
-                int reward = data.getIntExtra("TAPSELL_DIRECT_AWARD_RESPONSE", -1);
+                int reward = data.getIntExtra(DeveloperInterface.TAPSELL_DIRECT_AWARD_RESPONSE, -1);
                 try {
                     // Message is two flag letters followed by the reward. Example: connected,
                     // available, reward 25 gives "tt25".
@@ -67,6 +69,6 @@ public class Router extends Activity {
             directIntent.putExtra("minAward", minTimeWatch);
         }
         // Request code 36 must match the check in onActivityResult.
-        startActivityForResult(directIntent, 36);
+        startActivityForResult(directIntent, DeveloperInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE);
     }
 }

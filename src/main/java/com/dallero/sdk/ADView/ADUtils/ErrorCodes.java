@@ -54,7 +54,7 @@ public class ErrorCodes {
 
         switch (code) {
             default:
-                return "SUCCESS";
+                return SUCCESS_MESSEGE;
 
         }
     }
@@ -64,14 +64,14 @@ public class ErrorCodes {
         // message if the caller passes them through here.
         switch (code % 1000) {
             case 1:
-                return "DB NOT AVAILABLE";
+                return DB_NOT_AVAILABLE;
             case 2:
                 return BAD_REQUEST;
             case 3:
-                return "DEVICE Id NOT FOUND";
+                return DEVICE_ID_NOT_FOUND;
 
             default:
-                return "UNKNOWN MESSAGE";
+                return UNKNOWN_MESSAGE;
 
         }
     }
@@ -87,7 +87,7 @@ public class ErrorCodes {
                 return NO_Ad_READY;
 
             default:
-                return "UNKNOWN MESSAGE";
+                return UNKNOWN_MESSAGE;
 
         }
     }
@@ -99,7 +99,7 @@ public class ErrorCodes {
             case 3:
                 return NO_INTERNET_ACCESS;
             default:
-                return "UNKNOWN MESSAGE";
+                return UNKNOWN_MESSAGE;
 
             }
         }

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
+
 /**
  * بررسی دسترسی به اینترنت با ترکیب چک شبکه و چک دسترسی واقعی.
  */
@@ -19,16 +21,16 @@ public class InternetChecker {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             if (cm.getActiveNetworkInfo() == null) {
-                callback.onResult(5002);
+                callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
                 return;
             }
         } catch (SecurityException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 10100 ------>>>");
-            callback.onResult(5002);
+            callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
             return;
         } catch (Exception e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 15102 ------>>>");
-            callback.onResult(5002);
+            callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
             return;
         }
 
@@ -50,9 +52,9 @@ public class InternetChecker {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (result != null && result.contains("ok")) {
-                    callback.onResult(5001);
+                    callback.onResult(ErrorCodes.CODE_HAS_INTERNET_ACCESS);
                 } else {
-                    callback.onResult(5003);
+                    callback.onResult(ErrorCodes.CODE_NO_INTERNET_ACCESS);
                 }
             }
         }.execute();

@@ -31,7 +31,7 @@ public class AdApi {
         InternetChecker.checkInternet(activity, new AdCallback() {
             @Override
             public void onResult(int result) {
-                if (result == 5001) {
+                if (result == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     sendInitialize(activity, androidVersion, deviceName, brand, osVersion, androidApi,
                             screenWidth, screenHeight, screenDiagonal, simOperator);
                 }
@@ -43,7 +43,7 @@ public class AdApi {
         InternetChecker.checkInternet(context, new AdCallback() {
             @Override
             public void onResult(int result) {
-                if (result == 5001) {
+                if (result == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     sendView(context, advId, multimediaId, bid);
                 }
             }
@@ -54,7 +54,7 @@ public class AdApi {
         InternetChecker.checkInternet(context, new AdCallback() {
             @Override
             public void onResult(int result) {
-                if (result == 5001) {
+                if (result == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     sendInstall(context, pack);
                 }
             }
@@ -65,7 +65,7 @@ public class AdApi {
         InternetChecker.checkInternet(context, new AdCallback() {
             @Override
             public void onResult(int result) {
-                if (result == 5001) {
+                if (result == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     sendRemove(context, pack);
                 }
             }
@@ -136,7 +136,7 @@ public class AdApi {
                 }
                 InitResponse response = new InitResponse().parseInitResponse(activity, result);
 
-                if (ErrorCodes.serverResponseType(response.getResponseCode()) == 2) {
+                if (ErrorCodes.serverResponseType(response.getResponseCode()) == ErrorCodes.RESPONSE_SUCCESS) {
                     Log.d("Dallero", "Initiate successful");
                     PreferenceStore.setDeviceId(activity, response.getDeviceId());
                 } else {
@@ -200,7 +200,7 @@ public class AdApi {
                     return;
                 }
                 PublicResponse response = new PublicResponse().parseResponse(context, result);
-                if (ErrorCodes.serverResponseType(response.getResponseCode()) == 2) {
+                if (ErrorCodes.serverResponseType(response.getResponseCode()) == ErrorCodes.RESPONSE_SUCCESS) {
                     clearLocalState(context);
                     SessionChecker.dispatchPending(context);
                 }
@@ -270,7 +270,7 @@ public class AdApi {
                     return;
                 }
                 PublicResponse response = new PublicResponse().parseResponse(context, result);
-                if (ErrorCodes.serverResponseType(response.getResponseCode()) == 2) {
+                if (ErrorCodes.serverResponseType(response.getResponseCode()) == ErrorCodes.RESPONSE_SUCCESS) {
                     database.markInstallSent(pack.getId());
                 }
             }
@@ -332,7 +332,7 @@ public class AdApi {
                 PublicResponse response = new PublicResponse().parseResponse(context, result);
                 AdDatabase database = new AdDatabase(context);
 
-                if (ErrorCodes.serverResponseType(response.getResponseCode()) == 2) {
+                if (ErrorCodes.serverResponseType(response.getResponseCode()) == ErrorCodes.RESPONSE_SUCCESS) {
                     database.markRemoveSent(pack.getId());
                     database.deletePackage(pack.getId());
                 }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
 import com.dallero.sdk.a.network.AdCallback;
 import com.dallero.sdk.a.network.HttpHelper;
 import com.dallero.sdk.a.network.InternetChecker;
@@ -26,9 +27,9 @@ public class AdImageLoader {
         InternetChecker.checkInternet(context, new AdCallback() {
             @Override
             public void onResult(int status) {
-                // Status 5001 from InternetChecker is the only one that starts caching; other
-                // results do nothing.
-                if (status == 5001) {
+                // Internet access is the only status that starts caching; other results do
+                // nothing.
+                if (status == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     //cache ad
                     cacheAd(context,url);
                 }

@@ -57,8 +57,7 @@ public class AdRequester {
         InternetChecker.checkInternet(activity, new AdCallback() {
             @Override
             public void onResult(int code) {
-                // 5001: internet is reachable
-                if (code == 5001) {
+                if (code == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     // The tariff variant sends adId and tariff to the endpoint chosen for
                     // withTariff true.
                     fetchAd(activity, adType, storeOnly, true, adId, tariff, listener, closeEnable);
@@ -85,8 +84,7 @@ public class AdRequester {
         InternetChecker.checkInternet(activity, new AdCallback() {
             @Override
             public void onResult(int code) {
-                // 5001: internet is reachable
-                if (code == 5001) {
+                if (code == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
                     // Passing 0 for adId and tariff is harmless because withTariff false means
                     // they are never added to the request.
                     fetchAd(activity, adType, storeOnly, false, 0, 0, listener, closeEnable);
@@ -222,12 +220,12 @@ public class AdRequester {
                         // storing the ad.
                         int actionType = ErrorCodes.serverResponseType(showCode);
                         sendResultBroadcast(activity, showCode, actionType, storeOnly);
-                        if (actionType == 2 && !storeOnly) {
+                        if (actionType == ErrorCodes.RESPONSE_SUCCESS && !storeOnly) {
                             Intent v = new Intent(activity, ADView.class);
                             v.putExtra("KEY_AD_OBJECT", ad);
                             v.putExtra("closeEnable", closeEnable);
                             activity.startActivity(v);
-                        } else if (actionType == 2 && storeOnly) {
+                        } else if (actionType == ErrorCodes.RESPONSE_SUCCESS && storeOnly) {
                             String timeAndDate;
                             // The stored timestamp uses the 24-hour clock, for example
                             // 5/3/2024 14:15:09.
@@ -252,22 +250,22 @@ public class AdRequester {
         Intent intent;
         String action = null;
         // response types: 2 success, 3 internal error, 4 limitation
-        if (responseType == 2 && storeOnly) {
+        if (responseType == ErrorCodes.RESPONSE_SUCCESS && storeOnly) {
             action = "com.dallero.sdk.AdView.response_success";
             Log.i("Dallero", "Success response result");
         } else {
             PreferenceStore.setShowAd(context, false);
-            if (responseType == 3) {
+            if (responseType == ErrorCodes.RESPONSE_SYSTEM_ERROR) {
                 action = "com.dallero.sdk.AdView.internal_error";
                 Log.i("Dallero", "Internal response result");
-            } else if (responseType == 4) {
-                if (showCode == 4001) {
+            } else if (responseType == ErrorCodes.RESPONSE_USER_ERROR) {
+                if (showCode == ErrorCodes.CODE_TOKEN_NOT_FOUND) {
                     action = "com.dallero.sdk.AdView.bad_token_used";
                     Log.i("Dallero", "Bad token response result");
-                } else if (showCode == 4002) {
+                } else if (showCode == ErrorCodes.CODE_NO_AD_AVAILABLE) {
                     action = "com.dallero.sdk.AdView.no_ad_available";
                     Log.i("Dallero", "no ad available result");
-                } else if (showCode == 4003) {
+                } else if (showCode == ErrorCodes.CODE_NO_AD_READY) {
                     action = "com.dallero.sdk.AdView.no_ad_ready";
                     Log.i("Dallero", "no ad ready result");
                 }
