@@ -97,7 +97,7 @@ public class Dallero {
      * @param adResultListener  interface to get ad results.
      */
     public static boolean showInterstitialAd(Activity activity, int adType,boolean isCloseEnable, ADResultListener adResultListener) {
-        boolean b = false;
+        boolean shown = false;
         if (validateInputs(activity, adType, adResultListener)) {
             // The counter is incremented before it is read, so with interval 3 the ads appear on
             // calls 3, 6, 9. An interval of 0 makes the modulo throw ArithmeticException.
@@ -107,10 +107,10 @@ public class Dallero {
 
             if (number % interval == 0) {
                 createNewAd(activity, adType, false, adResultListener, isCloseEnable);
-                b = true;
+                shown = true;
             }
         }
-        return b;
+        return shown;
     }
 
 

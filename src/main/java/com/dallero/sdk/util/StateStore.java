@@ -25,10 +25,9 @@ public class StateStore {
     private static final String AD_SHARE_STATE = "AD_SHARE";
     private static final String AD_BOOKMARKED_STATE = "AD_BOOKMARKED";
     /**
-     * The stored key is "AD_MUTED", not the constant's name, and renaming it loses the saved mute
-     * state.
+     * The stored key is "AD_MUTED", and renaming it loses the saved mute state.
      */
-    private static final String AD_SOUND_STATE = "AD_MUTED";
+    private static final String AD_MUTED_STATE = "AD_MUTED";
     private static final String AD_CLOSED_STATE = "AD_CLOSED";
 
 
@@ -95,16 +94,16 @@ public class StateStore {
         StateStore.initPrefs(context);
         prefs.edit().putInt(AD_BOOKMARKED_STATE, state).apply();
     }
-    //[AD_SOUND_STATE]=================================================================
+    //[AD_MUTED_STATE]=================================================================
 
     public static int getAdMuted(Context context) {
         StateStore.initPrefs(context);
-        return prefs.getInt(AD_SOUND_STATE, 0);
+        return prefs.getInt(AD_MUTED_STATE, 0);
     }
 
     public static void setAdMuted(Context context, int state) {
         StateStore.initPrefs(context);
-        prefs.edit().putInt(AD_SOUND_STATE, state).apply();
+        prefs.edit().putInt(AD_MUTED_STATE, state).apply();
     }
 
     //[GETVIEW25STATE]=======================================================================================

@@ -33,14 +33,14 @@ public class AdManager {
         DeviceInfo.reportDeviceInfo(context, token);
     }
 
-    public static void initialize(Activity context, String deviceBrand, String deviceModel, String deviceId,
+    public static void initialize(Activity context, String deviceBrand, String deviceModel, String serial,
                                   String osVersion, String sdkVersion, int screenWidth, int screenHeight,
                                   double diagonalInch, String operatorName) {
-        AdApi.initialize(context, deviceBrand, deviceModel, deviceId, osVersion, sdkVersion, screenWidth, screenHeight, diagonalInch, operatorName);
+        AdApi.initialize(context, deviceBrand, deviceModel, serial, osVersion, sdkVersion, screenWidth, screenHeight, diagonalInch, operatorName);
     }
 
-    public static void showAd(Activity context, int multimediaId, boolean isVerifyMode,
-                              ADResultListener listener, boolean isVideo) {
+    public static void showAd(Activity context, int adType, boolean isVerifyMode,
+                              ADResultListener listener, boolean closeEnable) {
         if (PreferenceStore.getDeviceId(context) == -1) {
             listener.onAdResult(ADResultListener.ADResult.internalError);
             return;
@@ -53,19 +53,19 @@ public class AdManager {
         PreferenceStore.setShowAd(context, true);
 
         AdDatabase database = new AdDatabase(context);
-        AdObject advertisement = database.findAdvertisementByType(multimediaId);
+        AdObject advertisement = database.findAdvertisementByType(adType);
 
         if (advertisement != null) {
             if (!isAdValid(database, advertisement)) {
-                AdRequester.requestAd(context, multimediaId, isVerifyMode, listener, isVideo);
+                AdRequester.requestAd(context, adType, isVerifyMode, listener, closeEnable);
             } else if (isVerifyMode) {
                 listener.onAdResult(ADResultListener.ADResult.adAvailable);
                 PreferenceStore.setShowAd(context, false);
             } else {
-                AdRequester.requestAd(context, multimediaId, false, advertisement.getId(), advertisement.getBid(), listener, isVideo);
+                AdRequester.requestAd(context, adType, false, advertisement.getId(), advertisement.getBid(), listener, closeEnable);
             }
         } else {
-            AdRequester.requestAd(context, multimediaId, isVerifyMode, listener, isVideo);
+            AdRequester.requestAd(context, adType, isVerifyMode, listener, closeEnable);
         }
     }
 
@@ -93,9 +93,9 @@ public class AdManager {
         AdImageLoader.loadImageInto(context, url, imageView, true, progressBar);
     }
 
-    public static void downloadResources(String modelFlag, Context context) {
+    public static void downloadResources(String url, Context context) {
         if (!ResourceFiles.hasResourceZip(context)) {
-            AdImageLoader.fetchAd(context, modelFlag);
+            AdImageLoader.fetchResources(context, url);
         }
     }
 

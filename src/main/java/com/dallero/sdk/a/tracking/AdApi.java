@@ -24,15 +24,15 @@ import org.json.JSONObject;
  */
 public class AdApi {
 
-    public static void initialize(final Activity activity, final String androidVersion, final String deviceName,
-                                  final String brand, final String osVersion, final String androidApi,
+    public static void initialize(final Activity activity, final String brand, final String model,
+                                  final String serial, final String osVersion, final String sdkVersion,
                                   final int screenWidth, final int screenHeight, final double screenDiagonal,
                                   final String simOperator) {
         InternetChecker.checkInternet(activity, new AdCallback() {
             @Override
             public void onResult(int result) {
                 if (result == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
-                    sendInitialize(activity, androidVersion, deviceName, brand, osVersion, androidApi,
+                    sendInitialize(activity, brand, model, serial, osVersion, sdkVersion,
                             screenWidth, screenHeight, screenDiagonal, simOperator);
                 }
             }
@@ -109,8 +109,8 @@ public class AdApi {
         StateStore.clearState(context);
     }
 
-    private static void sendInitialize(final Activity activity, final String androidVersion, final String deviceName,
-                                       final String brand, final String osVersion, final String androidApi,
+    private static void sendInitialize(final Activity activity, final String brand, final String model,
+                                       final String serial, final String osVersion, final String sdkVersion,
                                        final int screenWidth, final int screenHeight, final double screenDiagonal,
                                        final String simOperator) {
         new AsyncTask<Void, Void, String>() {
@@ -122,8 +122,8 @@ public class AdApi {
 
             @Override
             protected String doInBackground(Void... params) {
-                JSONObject deviceData = buildDeviceJson(activity, androidVersion, deviceName, brand, osVersion,
-                        androidApi, screenWidth, screenHeight, screenDiagonal, simOperator);
+                JSONObject deviceData = buildDeviceJson(activity, brand, model, serial, osVersion,
+                        sdkVersion, screenWidth, screenHeight, screenDiagonal, simOperator);
                 return HttpHelper.httpPost(deviceData, ApiUrls.apiUrl("v1/setdeviceid"));
             }
 
@@ -149,19 +149,19 @@ public class AdApi {
     /**
      * JSON اطلاعات دستگاه را برای ارسال به سرور می‌سازد.
      */
-    private static JSONObject buildDeviceJson(Activity activity, String androidVersion, String deviceName,
-                                              String brand, String osVersion, String androidApi,
+    private static JSONObject buildDeviceJson(Activity activity, String brand, String model,
+                                              String serial, String osVersion, String sdkVersion,
                                               int screenWidth, int screenHeight, double screenDiagonal,
                                               String simOperator) {
         JSONObject data = null;
         String screenSize = OrientationHelper.formatDiagonal(String.format("%.02f", screenDiagonal));
         try {
             data = new JSONObject();
-            data.put("brand", androidVersion);
-            data.put("model", deviceName);
-            data.put("serial", brand);
+            data.put("brand", brand);
+            data.put("model", model);
+            data.put("serial", serial);
             data.put("version", osVersion);
-            data.put("sdk", androidApi);
+            data.put("sdk", sdkVersion);
             data.put("os", 0);
             data.put("screenWidth", screenWidth);
             data.put("screenHeight", screenHeight);

@@ -22,16 +22,16 @@ import com.dallero.sdk.storage.ResourceFiles;
  * Downloads ad images for display and ad resource archives for caching.
  */
 public class AdImageLoader {
-    public static void fetchAd(final Context context, final String url) {
-        //check Internet for cache Ads
+    public static void fetchResources(final Context context, final String url) {
+        //check Internet before caching the resources
         InternetChecker.checkInternet(context, new AdCallback() {
             @Override
             public void onResult(int status) {
                 // Internet access is the only status that starts caching; other results do
                 // nothing.
                 if (status == ErrorCodes.CODE_HAS_INTERNET_ACCESS) {
-                    //cache ad
-                    cacheAd(context,url);
+                    //cache resources
+                    cacheResources(context,url);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class AdImageLoader {
         }.execute();
     }
 
-    private static void cacheAd(final Context context, final String url) {
+    private static void cacheResources(final Context context, final String url) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

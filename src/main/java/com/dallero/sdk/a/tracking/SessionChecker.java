@@ -42,11 +42,11 @@ public class SessionChecker {
         // This pattern must match the format of getCreatedAt or parsing fails; HH is the 24-hour
         // clock.
         final SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
-        final String dateStart = format.format(new java.util.Date());
-        final String dateStop = pendingRecord.getCreatedAt();
+        final String now = format.format(new java.util.Date());
+        final String createdAt = pendingRecord.getCreatedAt();
         try {
-            final java.util.Date d1 = format.parse(dateStop);
-            final java.util.Date d2 = format.parse(dateStart);
+            final java.util.Date d1 = format.parse(createdAt);
+            final java.util.Date d2 = format.parse(now);
 
             final long[] duration = DateUtils.splitDuration(d1, d2);
             return duration[1] > 6L;

@@ -31,7 +31,7 @@ public class AdObject extends PublicResponse {
     private int orientation;
     private int startPicOrientation;
     private int bid;
-    private String date2;
+    private String date;
     private String startPicUrl;
     private Bitmap endPic;
     private Bitmap icon;
@@ -65,7 +65,7 @@ public class AdObject extends PublicResponse {
         this.icon = in.readParcelable(Bitmap.class.getClassLoader());
         this.bid = in.readInt();
         this.startPicUrl = in.readString();
-        this.date2 = in.readString();
+        this.date = in.readString();
     }
 
     /**
@@ -253,12 +253,12 @@ public class AdObject extends PublicResponse {
     }
 
     /**
-     * Overrides the parent date accessors to use this class's own date2 field, which is also what
+     * Overrides the parent date accessors to use this class's own date field, which is also what
      * gets parcelled here.
      */
     @Override
     public void setDate(String date) {
-        this.date2 = date;
+        this.date = date;
     }
 
     public int getHasForceLink() {
@@ -287,7 +287,7 @@ public class AdObject extends PublicResponse {
 
     @Override
     public String getDate() {
-        return date2;
+        return date;
     }
 
     public int getBid() {
@@ -301,7 +301,7 @@ public class AdObject extends PublicResponse {
     @Override
     public String toString() {
         // Reads the shared fields through super, so the date shown here comes from the parent's
-        // getter rather than date2.
+        // getter rather than this class's date field.
         return "AdObject{" +
                 "mIcon=" + icon +
                 ", mEndPic=" + endPic +
@@ -363,6 +363,6 @@ public class AdObject extends PublicResponse {
         dest.writeParcelable(this.icon, flags);
         dest.writeInt(this.bid);
         dest.writeString(this.startPicUrl);
-        dest.writeString(this.date2);
+        dest.writeString(this.date);
     }
 }

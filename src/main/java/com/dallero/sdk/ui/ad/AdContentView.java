@@ -194,7 +194,7 @@ public class AdContentView extends LinearLayout {
 
     private void startAnimations() {
         slideInAdImage();
-        fadeInImage();
+        fadeInHeader();
     }
 
     private void layoutViews() {
@@ -242,7 +242,7 @@ public class AdContentView extends LinearLayout {
 
     private void initLayoutParams() {
         createContainerParams();
-        createLabelParams();
+        createContentParams();
     }
 
     private void createContainerParams() {
@@ -275,12 +275,12 @@ public class AdContentView extends LinearLayout {
         }
     }
 
-    private void createLabelParams() {
+    private void createContentParams() {
         contentParams = new LayoutParams(
                 width, height);
     }
 
-    private void fadeInImage() {
+    private void fadeInHeader() {
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(closeIcon, "alpha", 0, 1);
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(label, "alpha", 0, 1);
         AnimatorSet animations = new AnimatorSet();

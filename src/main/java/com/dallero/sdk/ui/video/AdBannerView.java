@@ -37,10 +37,10 @@ public class AdBannerView extends RelativeLayout {
 
     private AdObject adInfo;
 
-    public AdBannerView(Activity context, AttributeSet attrs, int i,
+    public AdBannerView(Activity context, AttributeSet attrs, int defStyle,
                         AdObject adInfo) {
 
-        super(context, attrs, i);
+        super(context, attrs, defStyle);
         this.activity = context;
         this.adInfo = adInfo;
 

@@ -110,18 +110,18 @@ public class PlayerOverlay extends RelativeLayout {
      * Gray background layer with a clipped blue progress layer.
      */
     private void createProgressDrawable() {
-        ShapeDrawable shape1 = new ShapeDrawable(); // gray background for ProgressBar
-        shape1.getPaint().setStyle(Paint.Style.FILL);
-        shape1.getPaint().setColor(Color.parseColor("#CCCCCC"));
+        ShapeDrawable backgroundShape = new ShapeDrawable(); // gray background for ProgressBar
+        backgroundShape.getPaint().setStyle(Paint.Style.FILL);
+        backgroundShape.getPaint().setColor(Color.parseColor("#CCCCCC"));
 
-        ShapeDrawable shape2 = new ShapeDrawable();
-        shape2.getPaint().setStyle(Paint.Style.FILL);
-        shape2.getPaint().setColor(Color.parseColor("#1D4477"));
+        ShapeDrawable progressShape = new ShapeDrawable();
+        progressShape.getPaint().setStyle(Paint.Style.FILL);
+        progressShape.getPaint().setColor(Color.parseColor("#1D4477"));
 
         // ProgressBar sets the clip level from 0 to 10000 in proportion to progress, so at 50% the
         // left half of the blue shape shows.
-        ClipDrawable d = new ClipDrawable(shape2, Gravity.START, ClipDrawable.HORIZONTAL);
-        LayerDrawable layer = new LayerDrawable(new Drawable[]{shape1, d});
+        ClipDrawable progressClip = new ClipDrawable(progressShape, Gravity.START, ClipDrawable.HORIZONTAL);
+        LayerDrawable layer = new LayerDrawable(new Drawable[]{backgroundShape, progressClip});
         // These ids let ProgressBar find the background and the layer it clips for progress.
         layer.setId(0, android.R.id.background);
         layer.setId(1, android.R.id.progress);

@@ -178,10 +178,10 @@ public class VideoAdView extends RelativeLayout implements
 
     private void startFadeIn() {
         AnimatorSet fadeSet = new AnimatorSet();
-        // Despite the name, this animates alpha 0 to 1, fading the loading view in over 300 ms.
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{0, 1});
+        // Animates alpha 0 to 1, fading the loading view in over 300 ms.
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{0, 1});
 
-        fadeSet.playTogether(fadeOut);
+        fadeSet.playTogether(fadeIn);
         fadeSet.setInterpolator(new AccelerateInterpolator(1.5f));
         fadeSet.setDuration(300);
         fadeSet.addListener(new Animator.AnimatorListener() {
