@@ -391,43 +391,43 @@ public class Services extends Service {
 
 	public void localNotifacation(){
 
-		Intent i1 = new Intent(this, UnityPlayerActivity.class);
-		i1.setPackage(packageName);
-		PendingIntent pending0 = PendingIntent.getActivity(this, 0, i1, 0);
+		Intent intent = new Intent(this, UnityPlayerActivity.class);
+		intent.setPackage(packageName);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		Notification noti0= new Notification.Builder(this)
+		Notification notification = new Notification.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentTitle(localNotificationTitle)
 		.setContentText(localNotifiContextTitle)
-		.setContentIntent(pending0).setAutoCancel(true)
+		.setContentIntent(pendingIntent).setAutoCancel(true)
 		.build();
 
 
-		NotificationManager manager0 = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// The local notification uses the service's id, so a later command replaces it instead of
 		// stacking.
-		manager0.notify(id, noti0);
+		manager.notify(id, notification);
 	}
 	public void globalNotifacation(){
 
 
-		Intent i0 = new Intent(this, UnityPlayerActivity.class);
-		i0.setPackage(packageName);
+		Intent intent = new Intent(this, UnityPlayerActivity.class);
+		intent.setPackage(packageName);
 
-		PendingIntent pending1 = PendingIntent.getActivity(this, 0, i0, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		Notification noti1 = new Notification.Builder(this)
+		Notification notification = new Notification.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentTitle(globalNotificationTitle)
 		.setContentText(globalNotifiContextTitle)
-		.setContentIntent(pending1).setAutoCancel(true)
+		.setContentIntent(pendingIntent).setAutoCancel(true)
 		.build();
-		NotificationManager manager00 = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
 		// The fixed id 1000 keeps one global notification and matches the cancel in
 		// onStartCommand.
-		manager00.notify(1000, noti1);
+		manager.notify(1000, notification);
 
 	}
 

@@ -88,7 +88,7 @@ public class DirectAdMiddleActivity extends Activity {
             adType = this.getIntent().getIntExtra("type", DeveloperInterface.VideoPlay_TYPE);
             TapsellServices.getInstance().requestSuggestions(minAward, this, mData, "4", adType, new ServiceSimpleCallback() {
                 @Override
-                public void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoinInt, Integer minAward) {
+                public void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoinInt, Integer awardedCoin) {
                     if (isSuccessful) {
                         SharedPrefrencesHandler.getInstance(DirectAdMiddleActivity.this).removeDoneSuggestions(allDoneSuggestions.get("doneSuggestions").toString());
                         // No suggestion means the connection worked but no ad is available, so the
@@ -143,7 +143,7 @@ public class DirectAdMiddleActivity extends Activity {
             final Map allDoneSuggestions = SharedPrefrencesHandler.getInstance(this).getAllDoneSuggestions();
             TapsellServices.getInstance().requestSuggestions(null, this, allDoneSuggestions, "3", null, new ServiceSimpleCallback() {
                 @Override
-                public void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoinInt, Integer minAward) {
+                public void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoinInt, Integer awardedCoin) {
                     if (!isSuccessful) {
                         finishWithResult(false, false, 0);
                     } else {
@@ -157,9 +157,8 @@ public class DirectAdMiddleActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This minAward is the callback parameter, not the field. Example: 20 + 5
-                        // = 25. A null adds 0.
-                        finishWithResult(true, true, coinAward + ((minAward != null)?minAward:0));
+                        // The awarded coins are added. Example: 20 + 5 = 25. A null adds 0.
+                        finishWithResult(true, true, coinAward + ((awardedCoin != null)?awardedCoin:0));
                     }
                     try {
                         progDialog.dismiss();

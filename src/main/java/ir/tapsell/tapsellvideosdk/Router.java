@@ -50,7 +50,7 @@ public class Router extends Activity {
         super.onCreate(savedInstanceState);
         Intent unityIntent = getIntent();
         Integer adType = null;
-        Integer minTimeWatch = null;
+        Integer minAward = null;
         if(unityIntent != null) {
             // Zero counts as absent, so the extra is not passed on and DirectAdMiddleActivity
             // falls back to its own defaults.
@@ -58,15 +58,15 @@ public class Router extends Activity {
                 adType = unityIntent.getIntExtra("type", 0);
             }
             if (unityIntent.getIntExtra("minAward", 0) != 0) {
-                minTimeWatch = unityIntent.getIntExtra("minAward", 0);
+                minAward = unityIntent.getIntExtra("minAward", 0);
             }
         }
         Intent directIntent = new Intent(this, DirectAdMiddleActivity.class);
         if(adType != null){
             directIntent.putExtra("type", adType);
         }
-        if(minTimeWatch != null){
-            directIntent.putExtra("minAward", minTimeWatch);
+        if(minAward != null){
+            directIntent.putExtra("minAward", minAward);
         }
         // Request code 36 must match the check in onActivityResult.
         startActivityForResult(directIntent, DeveloperInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE);

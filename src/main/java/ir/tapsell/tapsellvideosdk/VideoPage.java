@@ -92,15 +92,15 @@ public class VideoPage extends Activity {
         Map<String, String> map;
         try {
             final String query = uri.getQuery();
-            String param0;
-            String param1;
+            String key;
+            String value;
             int idx;
             map = new LinkedHashMap<>();
             for (String param : query.split("&")) {
                 idx = param.indexOf("=");
-                param0 = URLDecoder.decode(param.substring(0, idx), "UTF-8");
-                param1 = URLDecoder.decode(param.substring(idx + 1), "UTF-8");
-                map.put(param0, param1);
+                key = URLDecoder.decode(param.substring(0, idx), "UTF-8");
+                value = URLDecoder.decode(param.substring(idx + 1), "UTF-8");
+                map.put(key, value);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,28 +38,28 @@ public class TapsellServices {
      */
     public void fetchSuggestions(int minAward, int type) {
         Activity activity = UnityPlayer.currentActivity;
-        Integer theType = type == 0 ? null : type;
+        Integer suggestionType = type == 0 ? null : type;
         Integer minimumAward = minAward == 0 ? null : minAward;
 
-        Map<String, Object> params_t = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (minimumAward != null) {
-            params_t.put("minimumAward", minimumAward);
+            params.put("minimumAward", minimumAward);
         }
         // "type" is always sent; when the caller passes 0 it falls back to VideoPlay_TYPE (3).
-        params_t.put("requestType", "2");
-        if (theType != null) {
-            params_t.put("type", theType);
+        params.put("requestType", "2");
+        if (suggestionType != null) {
+            params.put("type", suggestionType);
         } else {
-            params_t.put("type", DeveloperInterface.VideoPlay_TYPE);
+            params.put("type", DeveloperInterface.VideoPlay_TYPE);
         }
         SharedPrefrencesHandler sp = SharedPrefrencesHandler.getInstance(activity);
         // Stored done-suggestion entries are merged in last, so a key with the same name replaces
         // the value set above.
-        params_t.putAll(sp.getAllDoneSuggestions());
+        params.putAll(sp.getAllDoneSuggestions());
 
-        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>(ServerAddresses.getSuggestionsUrl(), params_t, "POST_BODY", activity) {
+        HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>(ServerAddresses.getSuggestionsUrl(), params, "POST_BODY", activity) {
             @Override
-            public String failed(int responseCode, Void response) {
+            public String failed(int responseCode, Void passed) {
                 return null;
             }
 
@@ -105,7 +105,7 @@ public class TapsellServices {
             }
 
             @Override
-            public String successfull(String result, Void lastVersion) {
+            public String successfull(String result, Void passed) {
                 return result;
             }
         };
@@ -141,7 +141,7 @@ public class TapsellServices {
 
         HttpRequestSample<Void, String> request = new HttpRequestSample<Void, String>(ServerAddresses.getSuggestionsUrl(), params, "POST_BODY", activity) {
             @Override
-            public String failed(int responseCode, Void response) {
+            public String failed(int responseCode, Void passed) {
                 // On failure the response code travels as text in result, and onResponse parses it
                 // back to an int.
                 return "" + responseCode;
@@ -168,7 +168,7 @@ public class TapsellServices {
             }
 
             @Override
-            public String successfull(String result, Void lastVersion) {
+            public String successfull(String result, Void passed) {
                 return result;
             }
 

@@ -294,14 +294,14 @@ public class SharedPrefrencesHandler  implements NoProguard {
 
     public boolean isHiddenSku(String sku, Context context) {
         String[] skuArray = sp.getString("hiddenskus", "").split(" ");
-        boolean isonsuch = false;
+        boolean found = false;
         for (int i = 0; i < skuArray.length; i++) {
             if (skuArray[i].equals(sku)) {
-                isonsuch = true;
+                found = true;
                 break;
             }
         }
-        return isonsuch;
+        return found;
     }
 
     public boolean isTutorialFinished() {
@@ -503,11 +503,11 @@ public class SharedPrefrencesHandler  implements NoProguard {
     }
 
     /**
-     * Pairs are stored as "saveGameId pack", the order getCheckExistPack reads. Existing pairs are
-     * re-keyed by their first token; a later pair with the same id overwrites an earlier one. The
-     * new pair is appended only if saveGameId is not already present.
+     * Pairs are stored as "suggestionId pack", the order getCheckExistPack reads. Existing pairs
+     * are re-keyed by their first token; a later pair with the same id overwrites an earlier one.
+     * The new pair is appended only if suggestionId is not already present.
      */
-    public void saveNewCheckPack(String pack, String saveGameId) {
+    public void saveNewCheckPack(String pack, String suggestionId) {
         String allpacks = sp.getString("checkpack", "");
         String[] split = allpacks.split(" ");
         Map<String, String> packageExists = new HashMap<>();
@@ -522,8 +522,8 @@ public class SharedPrefrencesHandler  implements NoProguard {
         for (Map.Entry<String, String> entry : packageExists.entrySet()) {
             allpacks += (allpacks.equals("") ? "" : " ") + entry.getKey() + " " + entry.getValue();
         }
-        if (!packageExists.containsKey(saveGameId)) {
-            allpacks += (allpacks.equals("") ? "" : " ") + saveGameId + " " + pack;
+        if (!packageExists.containsKey(suggestionId)) {
+            allpacks += (allpacks.equals("") ? "" : " ") + suggestionId + " " + pack;
         }
         editor.putString("checkpack", allpacks);
         editor.commit();

@@ -5,5 +5,5 @@ package ir.tapsell.tapsellvideosdk.services.asynchservices.callback;
  * balance and the awarded coins; on failure the HTTP status.
  */
 public interface ServiceSimpleCallback {
-    void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoin, Integer minAward);
+    void onResponse(Boolean isSuccessful, Integer responseCode, Object data, Integer userCoin, Integer awardedCoin);
 }
