@@ -48,7 +48,7 @@ public class ADView extends Activity {
 
         // Throws NullPointerException if the intent carries no extras. When the AdObject is
         // missing, orientation and ad type keep their previous values, 0 on a fresh instance.
-        mAdObject = (AdObject) getIntent().getExtras().getParcelable(KEY_AD_OBJECT);
+        mAdObject = getIntent().getExtras().getParcelable(KEY_AD_OBJECT);
         isCloseEnable = getIntent().getExtras().getBoolean(KEY_CLOSE_ENABLE);
         if (mAdObject != null) {
             mOrientation = mAdObject.getOrientation();
@@ -93,8 +93,7 @@ public class ADView extends Activity {
     	// Re-reads the intent extras, so state restored in onRestoreInstanceState is replaced by
     	// the intent values before the image panel is built.
     	getAdObject();
-        AdOverlayView imagePanel = null;
-        imagePanel = new AdOverlayView(this, mOrientation, mAdObject,  mIsFirstTime, listener);
+        AdOverlayView imagePanel = new AdOverlayView(this, mOrientation, mAdObject,  mIsFirstTime, listener);
         if (mOrientation == 0) {
             mOrientation = imagePanel.getOrienataion();
         }

@@ -50,8 +50,7 @@ public class DeviceInfo {
         }
 
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager w = wm;
-        w.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         // Inches are pixels divided by dots per inch per axis, e.g. 1080 px at 480 xdpi is 2.25
         // in; with 1920 px at 480 ydpi (4 in) the diagonal is sqrt(2.25² + 4²), about 4.59 in.
         x = Math.pow(mWidthPixels / dm.xdpi, 2);

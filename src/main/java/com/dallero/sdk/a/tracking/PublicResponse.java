@@ -86,13 +86,13 @@ public class PublicResponse implements Parcelable {
         try {
             final JSONObject jsonResponse = new JSONObject(response);
             try {
-                publicResponse.setTime(jsonResponse.getString("time").toString());
+                publicResponse.setTime(jsonResponse.getString("time"));
             } catch (final JSONException e) {
                 Log.e("ADSDK", "<<<------ Exception on Ad : Error 11125 ------>>>");
             }
 
             try {
-                publicResponse.setDate(jsonResponse.getString("date").toString());
+                publicResponse.setDate(jsonResponse.getString("date"));
             } catch (final JSONException e) {
                 Log.e("ADSDK", "<<<------ Exception on Ad : Error 11126 ------>>>");
             }
@@ -105,7 +105,7 @@ public class PublicResponse implements Parcelable {
 
 
             try {
-                publicResponse.setResponseMessage(jsonResponse.getString("responseMessage").toString());
+                publicResponse.setResponseMessage(jsonResponse.getString("responseMessage"));
             } catch (final JSONException e) {
                 Log.e("ADSDK", "<<<------ Exception on Ad : Error 11128 ------>>>");
             }

@@ -170,8 +170,7 @@ public class AdRequester {
                 String adEndpoint = ApiUrls.adEndpoint(withTariff);
                 if (withTariff)
                     jsonObject = addAdIdAndTariff(jsonObject, adId, tariff);
-                String res = HttpHelper.httpPost(jsonObject, adEndpoint);
-                return res;
+                return HttpHelper.httpPost(jsonObject, adEndpoint);
             }
 
             @Override

@@ -217,7 +217,7 @@ public class AdContentView extends LinearLayout {
                 width = (int) (OrientationHelper.getScreenWidth(activity) * .77f);
                 height = (width * 9) / 16;
             } else {
-                height = (int) ((float) OrientationHelper.getScreenHeight(activity) * .86f);
+                height = (int) (OrientationHelper.getScreenHeight(activity) * .86f);
                 // Otherwise the height is fixed and width = height × 9 / 16; for example, a 1080
                 // px tall screen gives height 928 and width 522.
                 width = (height * 9) / 16;
@@ -226,10 +226,10 @@ public class AdContentView extends LinearLayout {
         } else {
             if (orientation == 0) {
                 // For example, a 1080 px wide portrait screen gives width 1026 and height 577.
-                width = (int) ((float) OrientationHelper.getScreenWidth(activity) * .95f);
+                width = (int) (OrientationHelper.getScreenWidth(activity) * .95f);
                 height = (width * 9) / 16;
             } else {
-                height = (int) ((float) OrientationHelper.getScreenHeight(activity) * .77f);
+                height = (int) (OrientationHelper.getScreenHeight(activity) * .77f);
                 width = (height * 9) / 16;
             }
         }

@@ -141,9 +141,8 @@ public class VideoAdController extends FrameLayout {
     }
 
     private String formatTime(int milis) {
-        // The integer division already floors for non-negative input. For example, 65400 ms gives
-        // 65 s, and sec is 5.
-        int seconds = (int) Math.floor(milis / 1000);
+        // For example, 65400 ms gives 65 s, and sec is 5.
+        int seconds = milis / 1000;
         int sec = seconds % 60;
         int min = (seconds / 60) % 60;
         timeBuilder.setLength(0);
@@ -179,7 +178,7 @@ public class VideoAdController extends FrameLayout {
                 // For example, position 30000 and duration 120000 give 25.0. The test is strictly
                 // greater than 25, so the 25% flag is set only after that point. Flags are never
                 // cleared here.
-                float precent = (((float) position / (float) duration) * 100);
+                float precent = (((float) position / duration) * 100);
                 this.progressBar.setProgress((int) precent);
                 // if 75%, save to store
                 if (precent > 75) {

@@ -287,11 +287,9 @@ public class VideoAdView extends RelativeLayout implements
         // A fresh player is created each time the surface is created.
         mediaPlayer = new MediaPlayer();
 
-        String VIDEO_PATH = adData.getAdvLink();
-
         try {
             mediaPlayer.setDisplay(surfaceHolder);
-            mediaPlayer.setDataSource(VIDEO_PATH);
+            mediaPlayer.setDataSource(adData.getAdvLink());
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
